@@ -1,0 +1,66 @@
+package com.pribevan.mars.net.marsagent.handler.telephone;
+
+import com.pribevan.mars.TelephoneVerify.TelephoneVerify;
+import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.core.common.utils.UjLog;
+import com.pribevan.mars.core.net.NetTaskHandlerBaseForMars;
+import com.pribevan.mars.net.NetworkDefine;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RequestDoTelephoneVerifyPass extends NetTaskHandlerBaseForMars {
+
+	public RequestDoTelephoneVerifyPass(int id) {
+		super(id);
+	}
+
+	@Override
+	public void OnNetError(String chEndpointURL) {
+	}
+
+	@Override
+	public String GetTransmitData() {
+		String verifyCode = (String) args[0];
+		JSONObject outputData = new JSONObject();
+		try {
+			outputData.put("cmd", 92);
+			outputData.put("session", LoginMgr.Instance().GetLoginSession());
+			outputData.put("action", 2);
+			outputData.put("verifyCode", verifyCode);
+		}
+		catch (JSONException e) {
+			UjLog.LogErr(getClass().getSimpleName(), e);
+		}
+		return GetPostData(outputData);
+	}
+
+	@Override
+	public void OnNetReply() {
+		resData = NetworkDefine.Decrypt_Reply(resData);
+		try {
+			JSONObject data = new JSONObject(resData);
+			JSONObject svrcb = data.getJSONObject("SVRCB");
+			JSONObject taskInfo = svrcb.getJSONObject("1");
+			int status = Integer.parseInt(taskInfo.getString("status"));
+			if(status != 0) {
+				TelephoneVerify.Instance().SendRequestPassResult(false);
+			}
+			else {
+				int passTime = Integer.parseInt(taskInfo.getString("passTime"));
+				TelephoneVerify.Instance().SetPassTime(passTime);
+				TelephoneVerify.Instance().SetVerifyCodeExpiryTime(0);
+				TelephoneVerify.Instance().SendTelephoneVerifyStatus();
+				TelephoneVerify.Instance().SendRequestPassResult(true);
+			}
+		}
+		catch (JSONException e) {
+			UjLog.LogErr(getClass().getSimpleName(), e);
+		}
+	}
+
+	@Override
+	public void OnResponseCodeError(String chEndpointURL, int responseCode) {
+	}
+
+}

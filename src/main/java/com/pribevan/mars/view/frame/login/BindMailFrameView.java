@@ -1,0 +1,111 @@
+package com.pribevan.mars.view.frame.login;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.pribevan.mars.core.LoginMgr;
+import com.pribevan.mars.core.MarsMain;
+import com.pribevan.mars.platform.MarsPlatform;
+import com.pribevan.mars.view.ViewMgr;
+import com.pribevan.mars.view.frame.base.LoginFrameViewBase;
+
+public class BindMailFrameView extends LoginFrameViewBase
+{
+	private ImageButton _startgame = null;
+	private ImageButton _modifypassword = null;
+	private ImageButton _changeaccount = null;
+	private ImageButton _exit = null;
+	private TextView _ujuid = null;
+	
+	
+	public BindMailFrameView(Object[] args)
+	{
+		super("login_bind_mail");
+		_startgame = (ImageButton) GetComponent("btn_startgame");
+		_modifypassword = (ImageButton) GetComponent("uj_btn_modifypwd_email");
+		_changeaccount = (ImageButton) GetComponent("btn_change_acc");
+		_exit = (ImageButton) GetComponent("btn_exit");
+		_ujuid = (TextView) GetComponent("acc_value_text");
+
+		_ujuid.setText(LoginMgr.Instance().GetMobileMailAccount());
+		
+		_startgame.setOnClickListener(_listenBtnStartGame);
+		_modifypassword.setOnClickListener(_listenBtnModifyPassword);
+		_changeaccount.setOnClickListener(_listenBtnChangeAccount);
+		_exit.setOnClickListener(_listenBtnExit);
+	}
+	
+	OnClickListener _listenBtnStartGame = new OnClickListener()
+	{
+		
+		@Override
+		public void onClick(View v)
+		{
+			LoginMgr.Instance().LoginByOneClickV2();			
+		}
+	};
+	
+	OnClickListener _listenBtnModifyPassword = new OnClickListener()
+	{
+		
+		@Override
+		public void onClick(View v)
+		{
+			LoginMgr.Instance().SetActionAfterLogin(LoginMgr.ActionAfterLogin.ACTION_MODIFY_MOBILEMAIL_PASSWORD);
+			LoginMgr.Instance().LoginByOneClickV2();
+		}
+	};
+	
+	OnClickListener _listenBtnChangeAccount = new OnClickListener()
+	{
+		
+		@Override
+		public void onClick(View v)
+		{
+			ViewMgr.Instance().SwitchFrame(116, false, true, new Object[]{1121});
+		}
+	};
+	
+	OnClickListener _listenBtnExit = new OnClickListener()
+	{
+		@Override
+		public void onClick(View v)
+		{
+			ViewMgr.Instance().SendMessageToViewMgr(0, null);
+			// Notify game to close login view
+			MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_LOGIN_VIEW_CLOSE, 
+					new String[] {});
+		}
+	};
+	
+	@Override
+	public boolean IsProtected()
+	{
+		return false;
+	}
+
+	@Override
+	public void DoDestroy()
+	{
+		_startgame = null;
+		_changeaccount = null;
+		_exit = null;
+	}
+
+	@Override
+	public void DoHide()
+	{
+
+	}
+
+	@Override
+	public void DoAfterVisible()
+	{
+		if (_ujuid.length() < 22)
+			_ujuid.setTextSize(18.0f);
+		else
+			_ujuid.setTextSize(20 - (_ujuid.getText().length() / 4));
+	}
+}

@@ -1,0 +1,7 @@
+package com.pribevan.sgzm;
+
+public final class Manifest {
+    public static final class permission {
+        public static final String C2D_MESSAGE="com.pribevan.sgzm.permission.C2D_MESSAGE";
+    }
+}
