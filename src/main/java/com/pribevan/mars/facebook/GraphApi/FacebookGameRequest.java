@@ -1,0 +1,7 @@
+package com.pribevan.mars.facebook.GraphApi;
+
+public class FacebookGameRequest {
+	public static void GetInviteID()
+	{
+	}
+}
