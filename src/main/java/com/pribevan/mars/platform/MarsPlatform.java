@@ -399,6 +399,6 @@ public class MarsPlatform extends BasePlatform implements BasePlatform.PlatformD
 
     public static void ModifyMarsPassword(String accountname, String password, String newpassword) {
         LoginMgr.Instance().SetIsUJLoginUI(false);
-        LoginMgr.Instance().ModifyMarsPassword(accountname, password, newpassword);
+        LoginMgr.Instance().ModifyMarsPassword(password, newpassword, newpassword);
     }
 }

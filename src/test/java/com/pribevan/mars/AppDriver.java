@@ -1,0 +1,120 @@
+package com.pribevan.mars;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import com.pribevan.mars.platform.MarsPlatform;
+import com.pribevan.mars.standin.StandInServer;
+import com.pribevan.mars.view.ViewMgr;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * Test helper: starts the app as the README's start does (stand-in server, MainActivity), records callbacks and drives frames.
+ */
+public class AppDriver
+{
+    public static final List<String> Calls = new ArrayList<>();
+    public static MainActivity Activity;
+
+    public static MainActivity Start() throws Exception
+    {
+        ResetSingletons(new File("target/classes"), "");
+        Calls.clear();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        StandInServer.Start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.MarsServiceURL)).getPort());
+        Activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MarsPlatform.Callback = Record(MarsPlatform.Callback, MarsPlatform.MessageProcess.class);
+        Idle();
+        return Activity;
+    }
+
+    // Each test starts with fresh singletons, as a new app process would (the *Define constants stay)
+    private static void ResetSingletons(File dir, String pkg) throws Exception
+    {
+        for (File file : dir.listFiles())
+        {
+            String name = pkg + file.getName();
+            if (file.isDirectory())
+                ResetSingletons(file, name + ".");
+            else if (name.endsWith(".class") && !name.contains("Define") && !name.contains("standin") && name.startsWith("com.pribevan.mars."))
+            {
+                Class<?> type = Class.forName(name.substring(0, name.length() - 6), false, AppDriver.class.getClassLoader());
+                for (Field field : type.getDeclaredFields())
+                {
+                    int mod = field.getModifiers();
+                    if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && (field.getType() == type || field.getName().equals("_json") || field.getName().equals("_connectionProgress")))
+                    {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T Record(T callback, Class<T> type)
+    {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            Calls.add(method.getName() + " " + Arrays.toString((Object[]) args[0]));
+            return method.invoke(callback, args);
+        });
+    }
+
+    public static void Idle()
+    {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void Await(String what, BooleanSupplier done) throws InterruptedException
+    {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20))
+        {
+            Idle();
+            if (done.getAsBoolean())
+                return;
+        }
+        fail("timed out waiting for " + what + "; calls: " + Calls);
+    }
+
+    public static void AwaitCall(String prefix) throws InterruptedException
+    {
+        Await(prefix, () -> Calls.stream().anyMatch(c -> c.startsWith(prefix)));
+    }
+
+    public static void AwaitFrame(int frameID) throws InterruptedException
+    {
+        Await("frame " + frameID, () -> ViewMgr.Instance().IsExistFrame(frameID) && ViewMgr.Instance().GetFrameById(frameID).isShowing());
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T View(int frameID, String id)
+    {
+        Dialog frame = ViewMgr.Instance().GetFrameById(frameID);
+        return (T) frame.findViewById(Activity.getResources().getIdentifier(id, "id", Activity.getPackageName()));
+    }
+
+    public static void Click(int frameID, String id)
+    {
+        View(frameID, id).performClick();
+        Idle();
+    }
+}
