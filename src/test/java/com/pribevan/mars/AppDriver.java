@@ -9,7 +9,13 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import com.pribevan.mars.platform.FacebookPlatform;
+import com.pribevan.mars.platform.GooglePlatform;
+import com.pribevan.mars.platform.InstagramPlatform;
 import com.pribevan.mars.platform.MarsPlatform;
+import com.pribevan.mars.platform.MobileMailPlatform;
+import com.pribevan.mars.platform.TelephoneVerifyPlatform;
+import com.pribevan.mars.platform.TwitterPlatform;
 import com.pribevan.mars.standin.StandInServer;
 import com.pribevan.mars.view.ViewMgr;
 
@@ -42,6 +48,12 @@ public class AppDriver
         StandInServer.Start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.MarsServiceURL)).getPort());
         Activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         MarsPlatform.Callback = Record(MarsPlatform.Callback, MarsPlatform.MessageProcess.class);
+        FacebookPlatform.Callback = Record(FacebookPlatform.Callback, FacebookPlatform.MessageProcess.class);
+        GooglePlatform.Callback = Record(GooglePlatform.Callback, GooglePlatform.MessageProcess.class);
+        TwitterPlatform.Callback = Record(TwitterPlatform.Callback, TwitterPlatform.MessageProcess.class);
+        InstagramPlatform.Callback = Record(InstagramPlatform.Callback, InstagramPlatform.MessageProcess.class);
+        MobileMailPlatform.Callback = Record(MobileMailPlatform.Callback, MobileMailPlatform.MessageProcess.class);
+        TelephoneVerifyPlatform.Callback = Record(TelephoneVerifyPlatform.Callback, TelephoneVerifyPlatform.MessageProcess.class);
         Idle();
         return Activity;
     }
@@ -70,12 +82,13 @@ public class AppDriver
         }
     }
 
+    // Records each callback as "<method> [args]" and hands it on to the one MainActivity registered (if any)
     @SuppressWarnings("unchecked")
     public static <T> T Record(T callback, Class<T> type)
     {
         return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
-            Calls.add(method.getName() + " " + Arrays.toString((Object[]) args[0]));
-            return method.invoke(callback, args);
+            Calls.add(method.getName() + (args == null ? "" : " " + Arrays.toString((Object[]) args[0])));
+            return callback == null ? null : method.invoke(callback, args);
         });
     }
 
