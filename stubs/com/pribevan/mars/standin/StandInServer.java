@@ -1,4 +1,4 @@
-// Stand-in for the game's own server (the Mars service): a plain HTTP server on 127.0.0.1 that decodes each
+// Stand-in for the game's own server (the Mars service and its web pages): a plain HTTP server on 127.0.0.1 that decodes each
 // request with the project's codec and answers from what the requests carry and what it stored before; not the real server.
 package com.pribevan.mars.standin;
 
@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -37,6 +38,12 @@ public class StandInServer
         public String token, session, passkey, dssKey;
     }
 
+    public static class MailAccount
+    {
+        public String password, gameaccount, verifyLink;
+        public boolean verified;
+    }
+
     private static StandInServer _instance = null;
     private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -44,7 +51,11 @@ public class StandInServer
     public final Map<String, List<Account>> accountsByDid = new HashMap<>();
     public final Map<String, Session> sessions = new HashMap<>();
     public final List<String> logs = new ArrayList<>();
-    private int _nextPid = 100001;
+    // SNS identity (platform 19: gameaccount) -> bound account
+    public final Map<String, Account> accountsBySns = new HashMap<>();
+    public final Map<String, MailAccount> mailAccounts = new HashMap<>();
+    private int _nextPid = 100001, _nextSns = 1, _nextMail = 1;
+    private String _url;
 
     // Starts the server once on 127.0.0.1:port; later calls return the running one
     public static synchronized StandInServer Start(int port) throws IOException
@@ -54,6 +65,11 @@ public class StandInServer
             StandInServer server = new StandInServer();
             HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             http.createContext("/service", server::Service);
+            http.createContext("/rules/tw", exchange -> Page(exchange, "服務條款（台灣）", "使用火星服務即表示您同意遵守本服務條款。"));
+            http.createContext("/rules/hk", exchange -> Page(exchange, "服務條款（香港）", "使用火星服務即表示您同意遵守本服務條款。"));
+            http.createContext("/mail/forgot", server::Forgot);
+            http.createContext("/mail/verify", server::Verify);
+            server._url = "http://127.0.0.1:" + port;
             http.start();
             _instance = server;
         }
@@ -124,6 +140,28 @@ public class StandInServer
         case 41:
         case 72:
             return Svrcb(SnsLogin(cmd, session.split(",", 5)));
+        case 80:
+        {
+            String mail = req.optString("mobilemailaccount");
+            if (mailAccounts.containsKey(mail))
+                return Svrcb(Entry(801).put("status", "0").put("code", "1"));
+            MailAccount account = new MailAccount();
+            account.password = req.optString("mobilemailpassword");
+            account.gameaccount = "m" + _nextMail++ + "@qq";
+            account.verifyLink = _url + "/mail/verify?mail=" + URLEncoder.encode(mail, StandardCharsets.UTF_8) + "&t=" + Random(16);
+            mailAccounts.put(mail, account);
+            logs.add("mail to " + mail + ": " + account.verifyLink);
+            return Svrcb(Entry(801).put("status", "0").put("code", "0"));
+        }
+        case 82:
+        {
+            MailAccount account = mailAccounts.get(req.optString("mobilemailaccount"));
+            String code = account == null ? "1" : !account.password.equals(req.optString("mobilemailpassword")) ? "2" : !account.verified ? "3" : "0";
+            JSONObject entry = Entry(821).put("status", "0").put("code", code);
+            return Svrcb(code.equals("0") ? entry.put("gameaccount", account.gameaccount) : entry);
+        }
+        case 83:
+            return Svrcb(Entry(831).put("status", "0").put("code", ResetPassword(req.optString("mobilemailaccount")) ? "0" : "1"));
         case 30:
             logs.add(req.optString("l2s_log") + " " + req.optString("l2s_stackTrace"));
             return Svrcb(Entry(31).put("status", "0"));
@@ -157,16 +195,54 @@ public class StandInServer
         case 101:
             account.nickname = req.optString("nickname");
             return Svrcb(passkey, Entry(102).put("status", "0"));
+        case 84:
+        {
+            MailAccount mail = mailAccounts.get(req.optString("mobilemailaccount"));
+            String code = mail == null ? "1" : !mail.password.equals(req.optString("mobilemailpassword")) ? "2" : "0";
+            if (code.equals("0"))
+                mail.password = req.optString("newmobilemailpassword");
+            return Svrcb(passkey, Entry(841).put("status", "0").put("code", code));
+        }
+        case 36:
+        {
+            // data = "did,platform,option,token"; platform 19: token = "gameaccount,mail"
+            String[] data = req.optString("data").split(",", 4);
+            String identity = data[1].equals("19") ? data[3].split(",")[0] : data[3];
+            if (account.binds.containsKey(data[1]))
+                return Svrcb(passkey, Entry(37).put("status", "36003"));
+            if (accountsBySns.containsKey(identity))
+                return Svrcb(passkey, Entry(37).put("status", "36007"));
+            account.binds.put(data[1], identity);
+            accountsBySns.put(identity, account);
+            account.uid = data[1].equals("19") ? identity : "f" + _nextSns++ + "@fb";
+            return Svrcb(passkey, Entry(37).put("status", "0").put("0", account.aid).put("1", account.pid)
+                    .put("2", data[1]).put("3", 0).put("4", account.uid));
+        }
         }
         return Svrcb(passkey, Error("21").put("1", "unknown cmd " + cmd));
     }
 
-    // session = "did,platform,1,NOREGID,token"; platform 13: token = "pid,pwd"
+    // session = "did,platform,1,NOREGID,token"; platform 13: token = "pid,pwd"; 19: token = "gameaccount,mail"
     private JSONObject SnsLogin(int cmd, String[] session) throws JSONException
     {
         String platform = session.length > 1 ? session[1] : "";
         String token = session.length > 4 ? session[4] : "";
         JSONObject entry = Entry(cmd + 1).put("platformId", platform);
+        if (platform.equals("19"))
+        {
+            String gameaccount = token.split(",")[0];
+            Account account = accountsBySns.get(gameaccount);
+            boolean isNew = account == null;
+            if (isNew)
+            {
+                account = NewAccount(session[0]);
+                account.uid = gameaccount;
+                account.binds.put(platform, gameaccount);
+                accountsBySns.put(gameaccount, account);
+            }
+            return entry.put("status", "0").put("0", account.aid).put("1", account.pid).put("2", isNew ? "1" : "0")
+                    .put("3", "").put("4", account.uid);
+        }
         if (!platform.equals("13"))
             return entry.put("status", "41004").put("platformErrorCode", "4");
         String[] login = token.split(",", 2);
@@ -177,6 +253,53 @@ public class StandInServer
             return entry.put("status", "41004").put("platformErrorCode", "2");
         return entry.put("status", "0").put("0", account.aid).put("1", account.pid).put("2", "0")
                 .put("3", account.password).put("4", account.uid);
+    }
+
+    // Issues a new random password for a known mail and "mails" it (server log)
+    private synchronized boolean ResetPassword(String mail)
+    {
+        MailAccount account = mailAccounts.get(mail);
+        if (account == null)
+            return false;
+        account.password = Random(8);
+        logs.add("mail to " + mail + ": new password " + account.password);
+        return true;
+    }
+
+    // /mail/forgot: the web variant of cmd 83, a form that posts the mail back to itself
+    private void Forgot(HttpExchange exchange) throws IOException
+    {
+        String mail = Query(exchange).get("mail");
+        if (mail == null)
+            Page(exchange, "忘記密碼", "<form action=\"/mail/forgot\">輸入註冊信箱以重設密碼 <input name=\"mail\" type=\"email\"> <input type=\"submit\" value=\"送出\"></form>");
+        else
+            Page(exchange, "忘記密碼", ResetPassword(mail.toLowerCase()) ? "密碼重設信已寄出" : "查無此信箱");
+    }
+
+    // /mail/verify?mail=..&t=..: the link mailed by cmd 80
+    private void Verify(HttpExchange exchange) throws IOException
+    {
+        boolean ok;
+        synchronized (this)
+        {
+            MailAccount account = mailAccounts.get(Query(exchange).get("mail"));
+            ok = account != null && account.verifyLink.equals(_url + exchange.getRequestURI());
+            if (ok)
+                account.verified = true;
+        }
+        Page(exchange, "信箱驗證", ok ? "信箱驗證完成，現在可以登入" : "驗證連結無效");
+    }
+
+    static Map<String, String> Query(HttpExchange exchange)
+    {
+        String query = exchange.getRequestURI().getRawQuery();
+        return Form(query == null ? "" : query);
+    }
+
+    static void Page(HttpExchange exchange, String title, String body) throws IOException
+    {
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        Send(exchange, "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title + "</h1><div>" + body + "</div></body></html>");
     }
 
     private Account NewAccount(String did)
