@@ -1,4 +1,4 @@
-// Stand-in for the game's own server (the Mars service): a plain HTTP server on 127.0.0.1 that decodes each
+// Stand-in for the game's own server (the Mars service and its voice upload/download service): a plain HTTP server on 127.0.0.1 that decodes each
 // request with the project's codec and answers from what the requests carry and what it stored before; not the real server.
 package com.pribevan.mars.standin;
 
@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 public class StandInServer
 {
@@ -44,6 +45,7 @@ public class StandInServer
     public final Map<String, List<Account>> accountsByDid = new HashMap<>();
     public final Map<String, Session> sessions = new HashMap<>();
     public final List<String> logs = new ArrayList<>();
+    public final Map<String, byte[]> files = new HashMap<>();
     private int _nextPid = 100001;
 
     // Starts the server once on 127.0.0.1:port; later calls return the running one
@@ -54,6 +56,8 @@ public class StandInServer
             StandInServer server = new StandInServer();
             HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             http.createContext("/service", server::Service);
+            http.createContext("/dss/upload", server::Upload);
+            http.createContext("/dss/get/", server::Get);
             http.start();
             _instance = server;
         }
@@ -82,6 +86,58 @@ public class StandInServer
             reply = QuHash.Encrypt("{\"SVRCB\":{\"0\":{\"reply\":56,\"0\":\"21\",\"1\":\"bad request\"}}}", NetworkDefine.REPLY_KEY);
         }
         Send(exchange, reply);
+    }
+
+    // multipart parts "upload_file" (the voice) and "DSSSession"; the file is kept under voice/<pid of the DSS key or anon>/<filename>
+    private synchronized void Upload(HttpExchange exchange) throws IOException
+    {
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        String body = new String(ReadAll(exchange.getRequestBody()), StandardCharsets.ISO_8859_1);
+        Map<String, String> parts = new HashMap<>();
+        String fileName = "";
+        for (String part : body.split(Pattern.quote("--" + type.substring(type.indexOf("boundary=") + 9))))
+        {
+            int end = part.indexOf("\r\n\r\n");
+            if (end < 0)
+                continue;
+            String head = part.substring(0, end);
+            String name = head.split("name=\"", 2)[1].split("\"", 2)[0];
+            parts.put(name, part.substring(end + 4, part.length() - 2));
+            if (head.contains("filename=\""))
+                fileName = head.split("filename=\"", 2)[1].split("\"", 2)[0];
+        }
+        String owner = "anon";
+        for (Session login : sessions.values())
+            if (parts.getOrDefault("DSSSession", "").equals(login.dssKey))
+                owner = login.account.pid;
+        String key = "voice/" + owner + "/" + fileName;
+        files.put(key, parts.getOrDefault("upload_file", "").getBytes(StandardCharsets.ISO_8859_1));
+        try
+        {
+            Send(exchange, new JSONObject().put("SVRCB", Svrcb(new JSONObject().put("downloadKey", key))).toString());
+        } catch (JSONException e)
+        {
+            throw new IOException(e);
+        }
+    }
+
+    // /dss/get/<key>: the stored bytes, named by Content-Disposition; unknown keys 404
+    private synchronized void Get(HttpExchange exchange) throws IOException
+    {
+        String key = exchange.getRequestURI().getPath().substring("/dss/get/".length());
+        byte[] bytes = files.get(key);
+        if (bytes == null)
+        {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + key.substring(key.lastIndexOf('/') + 1) + "\"");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody())
+        {
+            out.write(bytes);
+        }
     }
 
     synchronized JSONObject Answer(JSONObject req) throws JSONException

@@ -30,15 +30,17 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * Test helper: starts the app as the README's start does (stand-in server, MainActivity), records callbacks and drives frames.
+ * Test helper: starts the app as the README's start does (stand-in server, MainActivity), records callbacks and drives frames (117: the demo dialog).
  */
 public class AppDriver
 {
     public static final List<String> Calls = new ArrayList<>();
     public static MainActivity Activity;
+    public static Dialog Demo;
 
     public static MainActivity Start() throws Exception
     {
@@ -47,6 +49,7 @@ public class AppDriver
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         StandInServer.Start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.MarsServiceURL)).getPort());
         Activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Demo = ShadowDialog.getLatestDialog();
         MarsPlatform.Callback = Record(MarsPlatform.Callback, MarsPlatform.MessageProcess.class);
         FacebookPlatform.Callback = Record(FacebookPlatform.Callback, FacebookPlatform.MessageProcess.class);
         GooglePlatform.Callback = Record(GooglePlatform.Callback, GooglePlatform.MessageProcess.class);
@@ -121,7 +124,7 @@ public class AppDriver
     @SuppressWarnings("unchecked")
     public static <T extends View> T View(int frameID, String id)
     {
-        Dialog frame = ViewMgr.Instance().GetFrameById(frameID);
+        Dialog frame = frameID == 117 ? Demo : ViewMgr.Instance().GetFrameById(frameID);
         return (T) frame.findViewById(Activity.getResources().getIdentifier(id, "id", Activity.getPackageName()));
     }
 

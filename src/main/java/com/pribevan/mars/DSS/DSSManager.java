@@ -278,11 +278,13 @@ public class DSSManager
 			else
 			{
 				_permissionConfirmed = true;
+				DownloadAndPlayFile(_tempDownloadKey);
 			}
 		}
 		else
 		{
 			_permissionConfirmed = true;
+			DownloadAndPlayFile(_tempDownloadKey);
 		}
 	}
 }

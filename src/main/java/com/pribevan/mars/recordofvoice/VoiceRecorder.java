@@ -257,11 +257,13 @@ public class VoiceRecorder
             }
             else {
                 _permissionConfirmed = true;
+                RecordStart_SyncLock(_tempFunctionGetSec);
             }
 
         }else {
             _permissionConfirmed = true;
             //  android sdk version lower 6.0 no need get permission or ask
+            RecordStart_SyncLock(_tempFunctionGetSec);
         }
     }
 
