@@ -1,12 +1,15 @@
-// Stand-in for the game's own server (the Mars service): a plain HTTP server on 127.0.0.1 that decodes each
+// Stand-in for the game's own server (the Mars service and the game web API): a plain HTTP server on 127.0.0.1 that decodes each
 // request with the project's codec and answers from what the requests carry and what it stored before; not the real server.
 package com.pribevan.mars.standin;
 
+import com.pribevan.mars.core.common.utils.Base64Kit;
 import com.pribevan.mars.core.common.utils.QuHash;
+import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.net.NetworkDefine;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -19,6 +22,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,6 +33,11 @@ public class StandInServer
     {
         public String aid, pid, did, password, uid = "", nickname = "";
         public Map<String, String> binds = new HashMap<>();
+        // telephone: the number asked for (bound once a code matched), the last code "sent by SMS", times in epoch seconds
+        public String telephone = "", verifyCode = "";
+        public boolean telephoneBound;
+        public int bindFailCount, bindFailHistory;
+        public long bindFailUntil, verifyCodeExpiry, passUntil;
     }
 
     public static class Session
@@ -37,6 +46,7 @@ public class StandInServer
         public String token, session, passkey, dssKey;
     }
 
+    private static final String WEB_API_SECRET = "YOUR_WEB_API_SECRET";
     private static StandInServer _instance = null;
     private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -44,6 +54,7 @@ public class StandInServer
     public final Map<String, List<Account>> accountsByDid = new HashMap<>();
     public final Map<String, Session> sessions = new HashMap<>();
     public final List<String> logs = new ArrayList<>();
+    public final List<String> records = new ArrayList<>();
     private int _nextPid = 100001;
 
     // Starts the server once on 127.0.0.1:port; later calls return the running one
@@ -54,6 +65,7 @@ public class StandInServer
             StandInServer server = new StandInServer();
             HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             http.createContext("/service", server::Service);
+            http.createContext("/webapi", server::WebApi);
             http.start();
             _instance = server;
         }
@@ -67,7 +79,12 @@ public class StandInServer
 
     private void Service(HttpExchange exchange) throws IOException
     {
-        Map<String, String> form = Form(new String(ReadAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+        Service(exchange, new String(ReadAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+    }
+
+    private void Service(HttpExchange exchange, String body) throws IOException
+    {
+        Map<String, String> form = Form(body);
         String reply;
         try
         {
@@ -82,6 +99,60 @@ public class StandInServer
             reply = QuHash.Encrypt("{\"SVRCB\":{\"0\":{\"reply\":56,\"0\":\"21\",\"1\":\"bad request\"}}}", NetworkDefine.REPLY_KEY);
         }
         Send(exchange, reply);
+    }
+
+    // Game web API: "signedRequest=<sig>.<payload>" (plain JSON answer) or, for the additional protocols, p/e as on /service
+    private void WebApi(HttpExchange exchange) throws IOException
+    {
+        String body = new String(ReadAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        if (!body.startsWith("signedRequest="))
+        {
+            Service(exchange, body);
+            return;
+        }
+        String signed = body.substring("signedRequest=".length());
+        int dot = signed.indexOf('.');
+        String payload = signed.substring(dot + 1);
+        boolean valid = signed.substring(0, Math.max(dot, 0)).equals(Base64Kit.Urlsafe_Encode(
+                UjTools.Hash_Hmac("HmacSHA256", payload, WEB_API_SECRET).getBytes(StandardCharsets.UTF_8)));
+        String reply;
+        try
+        {
+            JSONObject req = new JSONObject(new String(Base64Kit.Urlsafe_Decode(payload), StandardCharsets.UTF_8));
+            reply = new JSONObject().put("SVRCB", Svrcb(WebAnswer(req, valid))).toString();
+        } catch (JSONException | IllegalArgumentException e)
+        {
+            reply = "{\"SVRCB\":{\"0\":{\"reply\":0,\"code\":\"1\"}}}";
+        }
+        Send(exchange, reply);
+    }
+
+    // a request whose signature is not valid gets code "1"
+    synchronized JSONObject WebAnswer(JSONObject req, boolean valid) throws JSONException
+    {
+        String method = req.optString("method");
+        JSONObject entry = new JSONObject().put("reply", req.has("cmd") ? req.getInt("cmd") + 1 : method).put("code", "1");
+        if (!valid)
+            return entry;
+        if (method.equals("login"))
+        {
+            for (Session login : sessions.values())
+                if (login.token.equals(req.optString("session")))
+                    return entry.put("code", "0").put("playerid", login.account.pid).put("time", Now()).put("os", 1);
+            return entry;
+        }
+        if (method.equals("CheckEventData"))
+        {
+            records.add(req.toString());
+            return entry.put("code", "0");
+        }
+        Account account = accountsByPid.get(req.optString("playerId"));
+        if (account == null || !(method.equals("getNickname") || method.equals("getIsBind")))
+            return entry;
+        entry.put("code", "0").put("playerId", account.pid);
+        if (method.equals("getNickname"))
+            return entry.put("nickname", account.nickname);
+        return entry.put("isBind", account.binds.isEmpty() ? "0" : "1").put("platform", String.join(",", account.binds.keySet()));
     }
 
     synchronized JSONObject Answer(JSONObject req) throws JSONException
@@ -152,13 +223,65 @@ public class StandInServer
             login.dssKey = Random(16);
             return Svrcb(passkey, Entry(95).put("status", "0").put("sessionKey", login.dssKey));
         case 88:
-            return Svrcb(passkey, Entry(89).put("bind", "0").put("bindFailCount", "0").put("bindFailTime", "0")
-                    .put("bindFailHistory", "0").put("verifyCodeExpiryTime", "0").put("passTime", "0"));
+            return Svrcb(passkey, Entry(89).put("bind", account.telephoneBound ? "1" : "0").put("bindFailCount", Integer.toString(account.bindFailCount))
+                    .put("bindFailTime", Left(account.bindFailUntil)).put("bindFailHistory", Integer.toString(account.bindFailHistory))
+                    .put("verifyCodeExpiryTime", Left(account.verifyCodeExpiry)).put("passTime", Left(account.passUntil)));
+        case 90:
+        case 92:
+            return Svrcb(passkey, Telephone(cmd, req, account));
         case 101:
             account.nickname = req.optString("nickname");
             return Svrcb(passkey, Entry(102).put("status", "0"));
         }
-        return Svrcb(passkey, Error("21").put("1", "unknown cmd " + cmd));
+        // any other cmd is a game-defined (additional) protocol: echo it with its data "s1,s2,...,"
+        List<String> data = new ArrayList<>(Arrays.asList(req.optString("data").split(",", -1)));
+        data.remove(data.size() - 1);
+        return Svrcb(passkey, Entry(cmd).put("status", "0").put("data", new JSONArray(data)));
+    }
+
+    // 90 binds a number, 92 passes the check of a bound one; action 1 issues a code, action 2 checks it
+    private JSONObject Telephone(int cmd, JSONObject req, Account account) throws JSONException
+    {
+        JSONObject entry = Entry(cmd + 1);
+        if (req.optInt("action") == 1)
+        {
+            String number = cmd == 90 ? req.optString("telephoneNumber") : account.telephone;
+            boolean taken = false;
+            for (Account other : accountsByPid.values())
+                taken |= other != account && other.telephoneBound && other.telephone.equals(number);
+            int status = cmd == 92 && !account.telephoneBound ? 1 : taken ? 2 : account.bindFailUntil > Now() ? 1 : 0;
+            if (status == 0)
+            {
+                account.telephone = number;
+                account.verifyCode = String.format("%06d", RANDOM.nextInt(1000000));
+                account.verifyCodeExpiry = Now() + 300;
+                entry.put("verifyCodeExpiryTime", "300");
+            }
+            return entry.put("status", Integer.toString(status));
+        }
+        if ((cmd == 92 && !account.telephoneBound) || account.verifyCodeExpiry <= Now() || !account.verifyCode.equals(req.optString("verifyCode")))
+        {
+            account.bindFailHistory++;
+            if (++account.bindFailCount >= 5)
+                account.bindFailUntil = Now() + 1800;
+            return entry.put("status", "1");
+        }
+        account.telephoneBound = true;
+        account.bindFailCount = 0;
+        account.verifyCodeExpiry = 0;
+        account.passUntil = Now() + 86400;
+        return entry.put("status", "0").put("passTime", "86400");
+    }
+
+    private static long Now()
+    {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    // seconds left until an epoch time, never below 0
+    private static String Left(long until)
+    {
+        return Long.toString(Math.max(0, until - Now()));
     }
 
     // session = "did,platform,1,NOREGID,token"; platform 13: token = "pid,pwd"

@@ -49,6 +49,7 @@ public class MainActivity extends Activity
         RegistTwitterCallbacks();
         RegistInstagramCallbacks();
         RegistMobileMailCallback();
+        RegistTelephoneVerifyCallbacks();
     }
     
     public void RegistMarsCallbacks(){

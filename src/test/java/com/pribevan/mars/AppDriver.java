@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.platform.FacebookPlatform;
 import com.pribevan.mars.platform.GooglePlatform;
 import com.pribevan.mars.platform.InstagramPlatform;
@@ -82,14 +83,23 @@ public class AppDriver
         }
     }
 
-    // Records each callback as "<method> [args]" and hands it on to the one MainActivity registered (if any)
+    // Records each callback as "<method> [args]" and hands it on to the one MainActivity registered (none: throws, as the app would)
     @SuppressWarnings("unchecked")
     public static <T> T Record(T callback, Class<T> type)
     {
         return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
             Calls.add(method.getName() + (args == null ? "" : " " + Arrays.toString((Object[]) args[0])));
-            return callback == null ? null : method.invoke(callback, args);
+            return method.invoke(callback, args);
         });
+    }
+
+    // One-click login without the login frames (a new account unless one is stored); clears Calls first
+    public static StandInServer.Account Login() throws InterruptedException
+    {
+        Calls.clear();
+        LoginMgr.Instance().LoginByOneClickV2();
+        AwaitCall("doMsgProcessDelegateSuccess");
+        return StandInServer.Instance().accountsByPid.get(LoginMgr.Instance().GetPlayerID());
     }
 
     public static void Idle()
