@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,6 +23,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 public class StandInServer
 {
@@ -54,6 +57,7 @@ public class StandInServer
             StandInServer server = new StandInServer();
             HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             http.createContext("/service", server::Service);
+            http.createContext("/image", server::Image);
             http.start();
             _instance = server;
         }
@@ -82,6 +86,21 @@ public class StandInServer
             reply = QuHash.Encrypt("{\"SVRCB\":{\"0\":{\"reply\":56,\"0\":\"21\",\"1\":\"bad request\"}}}", NetworkDefine.REPLY_KEY);
         }
         Send(exchange, reply);
+    }
+
+    // /image/<width>x<height>.png: a blank PNG of that size (pictures the notifications download)
+    private void Image(HttpExchange exchange) throws IOException
+    {
+        String[] size = exchange.getRequestURI().getPath().replaceAll(".*/|\\.png$", "").split("x");
+        try
+        {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(Integer.parseInt(size[0]), Integer.parseInt(size[1]), BufferedImage.TYPE_INT_ARGB), "png", png);
+            Send(exchange, 200, png.toByteArray());
+        } catch (RuntimeException e)
+        {
+            Send(exchange, 404, new byte[0]);
+        }
     }
 
     synchronized JSONObject Answer(JSONObject req) throws JSONException
@@ -241,8 +260,12 @@ public class StandInServer
 
     static void Send(HttpExchange exchange, String body) throws IOException
     {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(200, bytes.length);
+        Send(exchange, 200, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void Send(HttpExchange exchange, int status, byte[] bytes) throws IOException
+    {
+        exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody())
         {
             out.write(bytes);

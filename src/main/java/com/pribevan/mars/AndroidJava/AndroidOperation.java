@@ -8,9 +8,11 @@ import com.pribevan.mars.core.common.PermissionManager;
 import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.platform.FacebookPlatform;
 import com.pribevan.mars.platform.GooglePlatform;
+import com.pribevan.mars.platform.InstagramPlatform;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.platform.MobileMailPlatform;
 import com.pribevan.mars.platform.TelephoneVerifyPlatform;
+import com.pribevan.mars.platform.TwitterPlatform;
 
 import java.lang.ref.WeakReference;
 
@@ -48,8 +50,12 @@ public class AndroidOperation extends OperationBase
     		GooglePlatform.Instance().DoMessageProcess(s, param);
     	else if(lpModuleName.equals("4"))
     		FacebookPlatform.Instance().DoMessageProcess(s, param);
+    	else if(lpModuleName.equals("6"))
+    		TwitterPlatform.Instance().DoMessageProcess(s, param);
     	else if(lpModuleName.equals("7"))
     		TelephoneVerifyPlatform.Instance().DoMessageProcess(s, param);
+    	else if(lpModuleName.equals("8"))
+    		InstagramPlatform.Instance().DoMessageProcess(s, param);
     	else if(lpModuleName.equals("9"))
     		MobileMailPlatform.Instance().DoMessageProcess(s, param);
     }
