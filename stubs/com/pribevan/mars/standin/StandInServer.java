@@ -1,4 +1,4 @@
-// Stand-in for the game's own server (the Mars service, its game web API, its web pages and its voice upload/download service): a plain HTTP server on 127.0.0.1 that decodes each
+// Stand-in for the game's own server (the Mars service, its game web API, its web pages and pictures, and its voice upload/download service): a plain HTTP server on 127.0.0.1 that decodes each
 // request with the project's codec and answers from what the requests carry and what it stored before; not the real server.
 package com.pribevan.mars.standin;
 
@@ -13,6 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -28,6 +29,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 public class StandInServer
 {
@@ -86,6 +89,7 @@ public class StandInServer
             http.createContext("/dss/upload", server::Upload);
             http.createContext("/dss/get/", server::Get);
             http.createContext("/webapi", server::WebApi);
+            http.createContext("/image", server::Image);
             http.start();
             _instance = server;
         }
@@ -225,6 +229,21 @@ public class StandInServer
         if (method.equals("getNickname"))
             return entry.put("nickname", account.nickname);
         return entry.put("isBind", account.binds.isEmpty() ? "0" : "1").put("platform", String.join(",", account.binds.keySet()));
+    }
+
+    // /image/<width>x<height>.png: a blank PNG of that size (pictures the notifications download)
+    private void Image(HttpExchange exchange) throws IOException
+    {
+        String[] size = exchange.getRequestURI().getPath().replaceAll(".*/|\\.png$", "").split("x");
+        try
+        {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(Integer.parseInt(size[0]), Integer.parseInt(size[1]), BufferedImage.TYPE_INT_ARGB), "png", png);
+            Send(exchange, 200, png.toByteArray());
+        } catch (RuntimeException e)
+        {
+            Send(exchange, 404, new byte[0]);
+        }
     }
 
     synchronized JSONObject Answer(JSONObject req) throws JSONException
@@ -543,8 +562,12 @@ public class StandInServer
 
     static void Send(HttpExchange exchange, String body) throws IOException
     {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(200, bytes.length);
+        Send(exchange, 200, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void Send(HttpExchange exchange, int status, byte[] bytes) throws IOException
+    {
+        exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody())
         {
             out.write(bytes);
