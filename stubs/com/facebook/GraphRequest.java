@@ -45,18 +45,24 @@ public class GraphRequest {
         if (accessToken == null) {
             return error(2500, "An active access token must be used to query information about the current user.");
         }
+        Integer failure = StandInGraphStore.takeError();
+        if (failure != null) {
+            return error(failure, "(#" + failure + ") Error the test asked for");
+        }
         String userId = accessToken.getUserId();
 
         if (httpMethod == HttpMethod.POST && path.equals("me/feed")) {
-            if (!accessToken.getPermissions().contains("publish_actions")) {
-                return error(200, "(#200) The user hasn't authorized the application to perform this action");
-            }
             String message = parameters == null ? null : parameters.getString("message");
-            String id = StandInGraphStore.addPost(userId, message);
-            if (id == null) {
-                return error(506, "(#506) Duplicate status message");
-            }
-            return ok("{\"id\":" + JSONObject.quote(id) + "}");
+            return ok("{\"id\":" + JSONObject.quote(StandInGraphStore.addPost(userId, message)) + "}");
+        }
+        if (httpMethod == HttpMethod.POST && path.endsWith("/photos") && parameters != null
+                && parameters.getByteArray("source") != null) {
+            String album = path.substring(0, path.length() - "/photos".length());
+            String id = StandInGraphStore.addPhoto(album, parameters.getByteArray("source"));
+            return ok("{\"id\":" + JSONObject.quote(id) + ",\"post_id\":" + JSONObject.quote(userId + "_" + id) + "}");
+        }
+        if (httpMethod == HttpMethod.GET && path.equals("me/friends")) {
+            return ok(StandInGraphStore.friendsJson());
         }
         if (httpMethod == HttpMethod.GET && path.equals("me/apprequests")) {
             return ok(StandInGraphStore.appRequestsJson());

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.facebook.FacebookSdk;
+import com.facebook.internal.StandInGraphStore;
 
 public class AppLinkData {
     private final Uri targetUri;
@@ -16,11 +16,12 @@ public class AppLinkData {
     }
 
     public static void fetchDeferredAppLinkData(Context context, final CompletionHandler completionHandler) {
-        final Uri target = Uri.parse("fb" + FacebookSdk.getApplicationId() + "://applinks");
+        // The deferred link a test set, or none
+        final Uri target = StandInGraphStore.deferredAppLink();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                completionHandler.onDeferredAppLinkDataFetched(new AppLinkData(target));
+                completionHandler.onDeferredAppLinkDataFetched(target == null ? null : new AppLinkData(target));
             }
         });
     }

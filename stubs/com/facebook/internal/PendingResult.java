@@ -17,6 +17,7 @@ public final class PendingResult<R> {
     public static final int LOGIN_REQUEST_CODE = 64206;
     public static final int SHARE_REQUEST_CODE = 64207;
     public static final int APP_INVITE_REQUEST_CODE = 64208;
+    public static final int GAME_REQUEST_REQUEST_CODE = 64209;
 
     private R result;
     private FacebookException error;
@@ -26,7 +27,15 @@ public final class PendingResult<R> {
             result = value;
             error = null;
         }
-        postActivityResult(activity, requestCode);
+        postActivityResult(activity, requestCode, Activity.RESULT_OK);
+    }
+
+    public void cancel(Activity activity, int requestCode) {
+        synchronized (this) {
+            result = null;
+            error = null;
+        }
+        postActivityResult(activity, requestCode, Activity.RESULT_CANCELED);
     }
 
     public void fail(Activity activity, int requestCode, FacebookException exception) {
@@ -34,7 +43,7 @@ public final class PendingResult<R> {
             result = null;
             error = exception;
         }
-        postActivityResult(activity, requestCode);
+        postActivityResult(activity, requestCode, Activity.RESULT_OK);
     }
 
     public void deliverOn(CallbackManager callbackManager, int requestCode, final FacebookCallback<R> callback) {
@@ -68,7 +77,7 @@ public final class PendingResult<R> {
     }
 
     // onActivityResult is protected, so it is called reflectively on the main looper.
-    private static void postActivityResult(final Activity activity, final int requestCode) {
+    private static void postActivityResult(final Activity activity, final int requestCode, final int resultCode) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -76,7 +85,7 @@ public final class PendingResult<R> {
                     Method method = Activity.class.getDeclaredMethod("onActivityResult",
                             int.class, int.class, Intent.class);
                     method.setAccessible(true);
-                    method.invoke(activity, requestCode, Activity.RESULT_OK, null);
+                    method.invoke(activity, requestCode, resultCode, null);
                 } catch (InvocationTargetException e) {
                     Throwable cause = e.getCause();
                     if (cause instanceof RuntimeException) {

@@ -9,8 +9,8 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 import com.facebook.internal.PendingResult;
+import com.facebook.internal.StandInGraphStore;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
@@ -30,17 +30,31 @@ public class LoginManager {
         return instance;
     }
 
-    // Always grants what is asked; the answer reaches the activity's onActivityResult.
+    // Grants what is asked (plus earlier grants), unless a test asked for a cancel or a declined permission;
+    // the answer reaches the activity's onActivityResult.
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
+        logIn(activity, permissions);
+    }
+
+    public void logInWithPublishPermissions(Activity activity, Collection<String> permissions) {
+        logIn(activity, permissions);
+    }
+
+    private void logIn(Activity activity, Collection<String> permissions) {
         String appId = FacebookSdk.getApplicationId();
         if (appId == null) {
             pending.fail(activity, PendingResult.LOGIN_REQUEST_CODE,
                     new FacebookException("No Facebook application id has been set"));
             return;
         }
-        List<String> granted = permissions == null ? new ArrayList<String>() : new ArrayList<String>(permissions);
-        String userId = String.valueOf(100000000000000L + (appId.hashCode() & 0x7fffffffL));
-        String token = "standin-" + appId + "-" + String.join(",", granted);
+        if (StandInGraphStore.takeCancel()) {
+            pending.cancel(activity, PendingResult.LOGIN_REQUEST_CODE);
+            return;
+        }
+        List<String> granted = StandInGraphStore.grant(appId, permissions);
+        String userId = StandInGraphStore.userId(appId);
+        // The token names the user (the stand-in game server reads the part before the first ':')
+        String token = userId + ":" + appId + ":" + String.join(",", granted);
         AccessToken accessToken = new AccessToken(token, appId, userId, granted,
                 System.currentTimeMillis() + TOKEN_LIFETIME_MILLIS);
         pending.answer(activity, PendingResult.LOGIN_REQUEST_CODE, new LoginResult(accessToken));

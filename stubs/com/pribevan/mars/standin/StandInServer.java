@@ -45,6 +45,7 @@ public class StandInServer
     public final Map<String, Session> sessions = new HashMap<>();
     public final List<String> logs = new ArrayList<>();
     private int _nextPid = 100001;
+    private int _nextFacebookUid = 1;
 
     // Starts the server once on 127.0.0.1:port; later calls return the running one
     public static synchronized StandInServer Start(int port) throws IOException
@@ -157,16 +158,33 @@ public class StandInServer
         case 101:
             account.nickname = req.optString("nickname");
             return Svrcb(passkey, Entry(102).put("status", "0"));
+        case 36:
+            return Svrcb(passkey, FacebookBind(account, req.optString("data").split(",", 4)));
         }
         return Svrcb(passkey, Error("21").put("1", "unknown cmd " + cmd));
     }
 
-    // session = "did,platform,1,NOREGID,token"; platform 13: token = "pid,pwd"
+    // session = "did,platform,1,NOREGID,token"; platform 13: token = "pid,pwd"; platforms 16/1: the Facebook token,
+    // whose part before the first ':' names the user (its bound account, or a new one bound to it)
     private JSONObject SnsLogin(int cmd, String[] session) throws JSONException
     {
         String platform = session.length > 1 ? session[1] : "";
         String token = session.length > 4 ? session[4] : "";
         JSONObject entry = Entry(cmd + 1).put("platformId", platform);
+        if (platform.equals("1") || platform.equals("16"))
+        {
+            String user = token.split(":")[0];
+            Account account = BoundAccount(platform, user);
+            String isNew = account == null ? "1" : "0";
+            if (account == null)
+            {
+                account = NewAccount(session[0]);
+                account.binds.put(platform, user);
+                account.uid = "f" + (_nextFacebookUid++) + "@fb";
+            }
+            return entry.put("status", "0").put("0", account.aid).put("1", account.pid).put("2", isNew)
+                    .put("3", "").put("4", account.uid);
+        }
         if (!platform.equals("13"))
             return entry.put("status", "41004").put("platformErrorCode", "4");
         String[] login = token.split(",", 2);
@@ -177,6 +195,31 @@ public class StandInServer
             return entry.put("status", "41004").put("platformErrorCode", "2");
         return entry.put("status", "0").put("0", account.aid).put("1", account.pid).put("2", "0")
                 .put("3", account.password).put("4", account.uid);
+    }
+
+    // data = "did,platform,option,token"; Facebook platforms 16/1 only, the token names the user as in SnsLogin
+    private JSONObject FacebookBind(Account account, String[] data) throws JSONException
+    {
+        String platform = data.length > 1 ? data[1] : "";
+        if (data.length < 4 || !(platform.equals("1") || platform.equals("16")))
+            return Entry(37).put("status", "36001");
+        String user = data[3].split(":")[0];
+        if (account.binds.containsKey(platform))
+            return Entry(37).put("status", "36003");
+        if (BoundAccount(platform, user) != null)
+            return Entry(37).put("status", "36007");
+        account.binds.put(platform, user);
+        account.uid = "f" + (_nextFacebookUid++) + "@fb";
+        return Entry(37).put("status", "0").put("0", account.aid).put("1", account.pid)
+                .put("2", Integer.parseInt(platform)).put("3", 0).put("4", account.uid);
+    }
+
+    private Account BoundAccount(String platform, String identity)
+    {
+        for (Account account : accountsByPid.values())
+            if (identity.equals(account.binds.get(platform)))
+                return account;
+        return null;
     }
 
     private Account NewAccount(String did)

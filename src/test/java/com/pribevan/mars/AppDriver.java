@@ -1,14 +1,18 @@
 package com.pribevan.mars;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import com.facebook.AccessToken;
+import com.facebook.internal.StandInGraphStore;
 import com.pribevan.mars.platform.FacebookPlatform;
 import com.pribevan.mars.platform.GooglePlatform;
 import com.pribevan.mars.platform.InstagramPlatform;
@@ -44,6 +48,8 @@ public class AppDriver
     {
         ResetSingletons(new File("target/classes"), "");
         Calls.clear();
+        StandInGraphStore.reset();
+        AccessToken.setCurrentAccessToken(null);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         StandInServer.Start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.MarsServiceURL)).getPort());
         Activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -111,6 +117,17 @@ public class AppDriver
     public static void AwaitCall(String prefix) throws InterruptedException
     {
         Await(prefix, () -> Calls.stream().anyMatch(c -> c.startsWith(prefix)));
+    }
+
+    // Robolectric only records startActivity: builds the next activity the app started, which must be of this type
+    public static <T extends android.app.Activity> T Launch(Class<T> type) throws InterruptedException
+    {
+        Intent[] next = {null};
+        Await(type.getSimpleName(), () -> (next[0] = shadowOf(Activity).getNextStartedActivity()) != null);
+        assertEquals(type.getName(), next[0].getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, next[0]).setup().get();
+        Idle();
+        return activity;
     }
 
     public static void AwaitFrame(int frameID) throws InterruptedException
