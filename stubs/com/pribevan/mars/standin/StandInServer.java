@@ -65,7 +65,7 @@ public class StandInServer
     public final Map<String, List<Account>> accountsByDid = new HashMap<>();
     public final Map<String, Session> sessions = new HashMap<>();
     public final List<String> logs = new ArrayList<>();
-    // SNS identity (platform 19: gameaccount) -> bound account
+    // "<platform>/<SNS identity>" (19: gameaccount; 16/1: Facebook user) -> bound account
     public final Map<String, Account> accountsBySns = new HashMap<>();
     public final Map<String, MailAccount> mailAccounts = new HashMap<>();
     private int _nextPid = 100001, _nextSns = 1, _nextMail = 1;
@@ -355,18 +355,18 @@ public class StandInServer
         }
         case 36:
         {
-            // data = "did,platform,option,token"; platform 19: token = "gameaccount,mail"
+            // data = "did,platform,option,token"; the token names the identity as in SnsLogin
             String[] data = req.optString("data").split(",", 4);
-            String identity = data[1].equals("19") ? data[3].split(",")[0] : data[3];
+            String identity = data[3].split(data[1].equals("19") ? "," : ":")[0];
             if (account.binds.containsKey(data[1]))
                 return Svrcb(passkey, Entry(37).put("status", "36003"));
-            if (accountsBySns.containsKey(identity))
+            if (accountsBySns.containsKey(data[1] + "/" + identity))
                 return Svrcb(passkey, Entry(37).put("status", "36007"));
             account.binds.put(data[1], identity);
-            accountsBySns.put(identity, account);
+            accountsBySns.put(data[1] + "/" + identity, account);
             account.uid = data[1].equals("19") ? identity : "f" + _nextSns++ + "@fb";
             return Svrcb(passkey, Entry(37).put("status", "0").put("0", account.aid).put("1", account.pid)
-                    .put("2", data[1]).put("3", 0).put("4", account.uid));
+                    .put("2", Integer.parseInt(data[1])).put("3", 0).put("4", account.uid));
         }
         }
         // any other cmd is a game-defined (additional) protocol: echo it with its data "s1,s2,...,"
@@ -420,23 +420,24 @@ public class StandInServer
         return Long.toString(Math.max(0, until - Now()));
     }
 
-    // session = "did,platform,1,NOREGID,token"; platform 13: token = "pid,pwd"; 19: token = "gameaccount,mail"
+    // session = "did,platform,1,NOREGID,token"; platform 13: token = "pid,pwd"; 19: token = "gameaccount,mail";
+    // 16/1: the Facebook token, whose part before the first ':' names the user
     private JSONObject SnsLogin(int cmd, String[] session) throws JSONException
     {
         String platform = session.length > 1 ? session[1] : "";
         String token = session.length > 4 ? session[4] : "";
         JSONObject entry = Entry(cmd + 1).put("platformId", platform);
-        if (platform.equals("19"))
+        if (platform.equals("19") || platform.equals("1") || platform.equals("16"))
         {
-            String gameaccount = token.split(",")[0];
-            Account account = accountsBySns.get(gameaccount);
+            String identity = token.split(platform.equals("19") ? "," : ":")[0];
+            Account account = accountsBySns.get(platform + "/" + identity);
             boolean isNew = account == null;
             if (isNew)
             {
                 account = NewAccount(session[0]);
-                account.uid = gameaccount;
-                account.binds.put(platform, gameaccount);
-                accountsBySns.put(gameaccount, account);
+                account.uid = platform.equals("19") ? identity : "f" + _nextSns++ + "@fb";
+                account.binds.put(platform, identity);
+                accountsBySns.put(platform + "/" + identity, account);
             }
             return entry.put("status", "0").put("0", account.aid).put("1", account.pid).put("2", isNew ? "1" : "0")
                     .put("3", "").put("4", account.uid);

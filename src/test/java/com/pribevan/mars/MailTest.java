@@ -119,7 +119,7 @@ public class MailTest
         AwaitCall("doMobileMailCallbackOnError [Login, ");
         Submit(102, "btn_login", LOGIN, "login@mars.tw", "abc123");
         AwaitCall("doMsgProcessDelegateSuccess");
-        assertEquals(StandInServer.Instance().accountsBySns.get(mail.gameaccount).pid, LoginMgr.Instance().GetPlayerID());
+        assertEquals(StandInServer.Instance().accountsBySns.get("19/" + mail.gameaccount).pid, LoginMgr.Instance().GetPlayerID());
         assertTrue(LoginMgr.Instance().GetUJUID().endsWith("@qq"));
 
         OpenLoginPanel();
