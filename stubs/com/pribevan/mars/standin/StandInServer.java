@@ -16,10 +16,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -29,6 +31,13 @@ public class StandInServer
     {
         public String aid, pid, did, password, uid = "", nickname = "";
         public Map<String, String> binds = new HashMap<>();
+        public List<Order> orders = new ArrayList<>();
+    }
+
+    public static class Order
+    {
+        public String ujOrderId, itemId, productId, serverID, characterID;
+        public boolean fulfilled;
     }
 
     public static class Session
@@ -44,7 +53,18 @@ public class StandInServer
     public final Map<String, List<Account>> accountsByDid = new HashMap<>();
     public final Map<String, Session> sessions = new HashMap<>();
     public final List<String> logs = new ArrayList<>();
+    // the product table: design id -> {sku, price}
+    private final Map<String, String[]> products = new LinkedHashMap<>();
     private int _nextPid = 100001;
+    private int _nextOrder = 1;
+    private int _port;
+
+    private StandInServer()
+    {
+        products.put("1", new String[]{"com.pribevan.mars.gold60", "30"});
+        products.put("2", new String[]{"com.pribevan.mars.gold330", "150"});
+        products.put("3", new String[]{"com.pribevan.mars.gold680", "300"});
+    }
 
     // Starts the server once on 127.0.0.1:port; later calls return the running one
     public static synchronized StandInServer Start(int port) throws IOException
@@ -52,8 +72,10 @@ public class StandInServer
         if (_instance == null)
         {
             StandInServer server = new StandInServer();
+            server._port = port;
             HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             http.createContext("/service", server::Service);
+            http.createContext("/webbilling", server::WebBilling);
             http.start();
             _instance = server;
         }
@@ -157,8 +179,99 @@ public class StandInServer
         case 101:
             account.nickname = req.optString("nickname");
             return Svrcb(passkey, Entry(102).put("status", "0"));
+        case 67:
+            return Svrcb(passkey, Billing(account, req));
+        case 86:
+            if (!account.pid.equals(req.optString("playerid")))
+                return Svrcb(passkey, Entry(87).put("status", "1").put("errmsg", "playerid is not the session's player"));
+            return Svrcb(passkey, Entry(87).put("status", "0").put("gameid", req.optString("gameid")).put("playerid", account.pid)
+                    .put("url", "http://127.0.0.1:" + _port + "/webbilling?player=" + account.pid + "&setid="
+                            + URLEncoder.encode(req.optString("setid"), StandardCharsets.UTF_8)));
         }
         return Svrcb(passkey, Error("21").put("1", "unknown cmd " + cmd));
+    }
+
+    // cmd 67: orders (actions 1, 8), purchase verification (2), unfulfilled order count (5, 9), product ids (6)
+    private JSONObject Billing(Account account, JSONObject req) throws JSONException
+    {
+        int action = req.optInt("action");
+        JSONObject entry = Entry(68).put("status", "0");
+        switch (action)
+        {
+        case 1:
+        case 8:
+        {
+            String[] product = products.get(req.optString("itemId"));
+            if (product == null)
+                return entry.put("status", "67001");
+            if (action == 8 && req.optString("characterID").equals(""))
+                return entry.put("status", "67023");
+            Order order = new Order();
+            order.ujOrderId = Integer.toString(_nextOrder++);
+            order.itemId = req.optString("itemId");
+            order.productId = product[0];
+            order.serverID = req.optString("serverID");
+            order.characterID = req.optString("characterID");
+            account.orders.add(order);
+            return entry.put("ujOrderId", order.ujOrderId).put("productId", order.productId);
+        }
+        case 2:
+        {
+            JSONObject purchase = new JSONObject(req.optString("originalJson", "{}"));
+            for (Order order : account.orders)
+            {
+                if (order.ujOrderId.equals(purchase.optString("developerPayload")) && !order.fulfilled
+                        && order.productId.equals(purchase.optString("productId")))
+                {
+                    order.fulfilled = true;
+                    return entry.put("orderListCount", Integer.toString(Unfulfilled(account, null, null))).put("partyTrack",
+                            new JSONObject().put("productId", order.productId).put("productPrice", products.get(order.itemId)[1]));
+                }
+            }
+            return entry.put("status", "67002");
+        }
+        case 5:
+            return entry.put("orderListCount", Integer.toString(Unfulfilled(account, null, null)));
+        case 9:
+            return entry.put("orderListCount", Integer.toString(Unfulfilled(account, req.optString("serverID"), req.optString("characterID"))));
+        case 6:
+        {
+            if (req.optString("googleRSAKey").equals(""))
+                return entry.put("status", "67022");
+            JSONObject list = new JSONObject();
+            for (String[] product : products.values())
+                list.put(Integer.toString(list.length()), product[0]);
+            return entry.put("list", list);
+        }
+        }
+        return Error("21").put("1", "unknown cmd 67 action " + action);
+    }
+
+    // unfulfilled orders of the account (of one server and character when given)
+    private static int Unfulfilled(Account account, String serverID, String characterID)
+    {
+        int count = 0;
+        for (Order order : account.orders)
+            if (!order.fulfilled && (serverID == null || (order.serverID.equals(serverID) && order.characterID.equals(characterID))))
+                count++;
+        return count;
+    }
+
+    // The web billing page for the player cmd 86 named: its links reach the app's UJWebBillingWebViewClient
+    private void WebBilling(HttpExchange exchange) throws IOException
+    {
+        Map<String, String> query = Form(exchange.getRequestURI().getRawQuery() == null ? "" : exchange.getRequestURI().getRawQuery());
+        String page;
+        synchronized (this)
+        {
+            Account account = accountsByPid.get(query.get("player"));
+            page = account == null ? "<html><body>unknown player</body></html>"
+                    : "<html><body><p>player " + account.pid + ", unfulfilled orders " + Unfulfilled(account, null, null) + "</p>"
+                    + "<a href=\"http://127.0.0.1:" + _port + "/webbilling/m_PointBuy?player=" + account.pid + "\">buy points</a> "
+                    + "<form><input type=\"file\" name=\"receipt\"></form> <a href=\"close://\">close</a></body></html>";
+        }
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        Send(exchange, page);
     }
 
     // session = "did,platform,1,NOREGID,token"; platform 13: token = "pid,pwd"

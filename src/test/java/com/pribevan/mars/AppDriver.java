@@ -4,11 +4,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import com.android.vending.billing.StandInBillingService;
 import com.pribevan.mars.platform.FacebookPlatform;
 import com.pribevan.mars.platform.GooglePlatform;
 import com.pribevan.mars.platform.InstagramPlatform;
@@ -39,6 +42,7 @@ public class AppDriver
 {
     public static final List<String> Calls = new ArrayList<>();
     public static MainActivity Activity;
+    public static StandInBillingService Billing;
 
     public static MainActivity Start() throws Exception
     {
@@ -46,6 +50,7 @@ public class AppDriver
         Calls.clear();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         StandInServer.Start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.MarsServiceURL)).getPort());
+        Billing = BindBilling();
         Activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         MarsPlatform.Callback = Record(MarsPlatform.Callback, MarsPlatform.MessageProcess.class);
         FacebookPlatform.Callback = Record(FacebookPlatform.Callback, FacebookPlatform.MessageProcess.class);
@@ -56,6 +61,16 @@ public class AppDriver
         TelephoneVerifyPlatform.Callback = Record(TelephoneVerifyPlatform.Callback, TelephoneVerifyPlatform.MessageProcess.class);
         Idle();
         return Activity;
+    }
+
+    // The host's part of the Play Store: bindService for the billing action gets the stand-in billing service
+    public static StandInBillingService BindBilling()
+    {
+        StandInBillingService billing = new StandInBillingService(RuntimeEnvironment.getApplication());
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("com.android.vending", StandInBillingService.class.getName()), billing);
+        return billing;
     }
 
     // Each test starts with fresh singletons, as a new app process would (the *Define constants stay)

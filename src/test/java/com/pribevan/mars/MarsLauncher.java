@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * The start: brings up the stand-in server, runs MainActivity under Robolectric (the host) and prints the app log and the frame it shows.
+ * The start: brings up the stand-in server, hands the stand-in billing service to bindService, runs MainActivity under Robolectric (the host) and prints the app log and the frame it shows.
  * Run by name: mvn -q test -Dtest=MarsLauncher
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +30,7 @@ public class MarsLauncher
     {
         ShadowLog.stream = System.out;
         StandInServer.Start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.MarsServiceURL)).getPort());
+        AppDriver.BindBilling();
         Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("== Shown frame:");
