@@ -16,6 +16,9 @@ import com.facebook.AccessToken;
 import com.facebook.internal.StandInGraphStore;
 import com.pribevan.mars.core.LoginMgr;
 import com.android.vending.billing.StandInBillingService;
+import com.pribevan.mars.core.net.NetworkAgentBase;
+import com.pribevan.mars.net.NetMgr;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.FacebookPlatform;
 import com.pribevan.mars.platform.GooglePlatform;
 import com.pribevan.mars.platform.InstagramPlatform;
@@ -52,6 +55,7 @@ public class AppDriver
 
     public static MainActivity Start() throws Exception
     {
+        Drain();
         ResetSingletons(new File("target/classes"), "");
         Calls.clear();
         StandInGraphStore.reset();
@@ -80,6 +84,26 @@ public class AppDriver
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName("com.android.vending", StandInBillingService.class.getName()), billing);
         return billing;
+    }
+
+    // Lets the requests of the last start finish (up to 3 s) before its singletons go, so no late reply reaches this start
+    private static void Drain() throws Exception
+    {
+        Field instance = NetMgr.class.getDeclaredField("_instance"), queue = NetworkAgentBase.class.getDeclaredField("_queue"),
+                running = NetworkAgentBase.class.getDeclaredField("_runningTask");
+        instance.setAccessible(true);
+        queue.setAccessible(true);
+        running.setAccessible(true);
+        NetMgr last = (NetMgr) instance.get(null);
+        for (long end = System.currentTimeMillis() + 3000; last != null && System.currentTimeMillis() < end; Thread.sleep(20))
+        {
+            Idle();
+            boolean idle = true;
+            for (NetworkDefine.AgentID id : NetworkDefine.AgentID.values())
+                idle &= ((List<?>) queue.get(last.GetAgent(id))).isEmpty() && ((List<?>) running.get(last.GetAgent(id))).isEmpty();
+            if (idle)
+                return;
+        }
     }
 
     // Each test starts with fresh singletons, as a new app process would (the *Define constants stay)

@@ -6,11 +6,7 @@ import org.json.JSONObject;
 public class Purchase {
 
     private final String _itemType;
-    private final String _orderId;
-    private final String _packageName;
     private final String _sku;
-    private final long _purchaseTime;
-    private final int _purchaseState;
     private final String _developerPayload;
     private final String _token;
     private final String _originalJson;
@@ -30,37 +26,13 @@ public class Purchase {
         } catch (JSONException e) {
             throw new IllegalArgumentException("bad purchase json: " + jsonPurchaseInfo, e);
         }
-        _orderId = o.optString("orderId");
-        _packageName = o.optString("packageName");
         _sku = o.optString("productId");
-        _purchaseTime = o.optLong("purchaseTime");
-        _purchaseState = o.optInt("purchaseState");
         _developerPayload = o.optString("developerPayload");
         _token = o.optString("token", o.optString("purchaseToken"));
     }
 
-    public String getItemType() {
-        return _itemType;
-    }
-
-    public String getOrderId() {
-        return _orderId;
-    }
-
-    public String getPackageName() {
-        return _packageName;
-    }
-
     public String getSku() {
         return _sku;
-    }
-
-    public long getPurchaseTime() {
-        return _purchaseTime;
-    }
-
-    public int getPurchaseState() {
-        return _purchaseState;
     }
 
     public String getDeveloperPayload() {
