@@ -4,18 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import com.android.vending.billing.StandInBillingService;
 import com.facebook.AccessToken;
 import com.facebook.internal.StandInGraphStore;
 import com.pribevan.mars.core.LoginMgr;
-import com.android.vending.billing.StandInBillingService;
 import com.pribevan.mars.core.net.NetworkAgentBase;
 import com.pribevan.mars.net.NetMgr;
 import com.pribevan.mars.net.NetworkDefine;
@@ -41,6 +43,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
@@ -147,6 +150,28 @@ public class AppDriver
         LoginMgr.Instance().LoginByOneClickV2();
         AwaitCall("doMsgProcessDelegateSuccess");
         return StandInServer.Instance().accountsByPid.get(LoginMgr.Instance().GetPlayerID());
+    }
+
+    public static String Text(int id)
+    {
+        return Activity.getString(id);
+    }
+
+    // Waits for the alert dialog with this message and presses its confirm button
+    public static void Confirm(String message) throws InterruptedException
+    {
+        Await(message, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && message.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Idle();
+    }
+
+    // The login UI as the game opens it, storage permission already granted
+    public static void OpenLoginPanel()
+    {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MarsPlatform.OpenLoginAccountPanel();
+        Idle();
     }
 
     public static void Idle()

@@ -1,5 +1,6 @@
 package com.pribevan.mars;
 
+import static com.pribevan.mars.AppDriver.OpenLoginPanel;
 import static com.pribevan.mars.AppDriver.AwaitCall;
 import static com.pribevan.mars.AppDriver.AwaitFrame;
 import static com.pribevan.mars.AppDriver.Calls;
@@ -12,7 +13,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -34,7 +34,6 @@ import com.pribevan.mars.facebook.FacebookSharePhotoActivity;
 import com.pribevan.mars.facebook.FacebookSharerActivity;
 import com.pribevan.mars.facebook.RequestExtendedPermissionActivity;
 import com.pribevan.mars.platform.FacebookPlatform;
-import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.standin.StandInServer;
 import com.pribevan.mars.view.ViewMgr;
 
@@ -44,20 +43,12 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest
 {
-    private static void OpenLoginPanel()
-    {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MarsPlatform.OpenLoginAccountPanel();
-        AppDriver.Idle();
-    }
-
     private static void AssertLoggedIn(int count) throws InterruptedException
     {
         AppDriver.Await("login " + count, () -> Calls.stream().filter(c -> c.startsWith("doMsgProcessDelegateSuccess")).count() == count);

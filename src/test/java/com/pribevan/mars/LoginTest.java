@@ -1,5 +1,8 @@
 package com.pribevan.mars;
 
+import static com.pribevan.mars.AppDriver.Text;
+import static com.pribevan.mars.AppDriver.Confirm;
+import static com.pribevan.mars.AppDriver.OpenLoginPanel;
 import static com.pribevan.mars.AppDriver.Await;
 import static com.pribevan.mars.AppDriver.AwaitCall;
 import static com.pribevan.mars.AppDriver.AwaitFrame;
@@ -13,8 +16,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -35,8 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,29 +43,9 @@ public class LoginTest
 {
     private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-    private static String Text(int id)
-    {
-        return AppDriver.Activity.getString(id);
-    }
-
-    private static void Confirm(String message)
-    {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(message, shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.Idle();
-    }
-
     private static void Type(int frameID, String id, String text)
     {
         ((EditText) View(frameID, id)).setText(text);
-    }
-
-    private static void OpenLoginPanel()
-    {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-        MarsPlatform.OpenLoginAccountPanel();
-        AppDriver.Idle();
     }
 
     private StandInServer.Account OneClickLogin() throws Exception

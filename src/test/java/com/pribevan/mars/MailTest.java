@@ -1,5 +1,8 @@
 package com.pribevan.mars;
 
+import static com.pribevan.mars.AppDriver.Text;
+import static com.pribevan.mars.AppDriver.Confirm;
+import static com.pribevan.mars.AppDriver.OpenLoginPanel;
 import static com.pribevan.mars.AppDriver.Await;
 import static com.pribevan.mars.AppDriver.AwaitCall;
 import static com.pribevan.mars.AppDriver.AwaitFrame;
@@ -11,16 +14,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pribevan.mars.core.LoginMgr;
-import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.platform.MobileMailPlatform;
 import com.pribevan.mars.platform.PribevanPlatform;
 import com.pribevan.mars.standin.StandInServer;
@@ -30,27 +29,11 @@ import java.net.URL;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MailTest
 {
-    private static String Text(int id)
-    {
-        return AppDriver.Activity.getString(id);
-    }
-
-    private static void Confirm(String message) throws InterruptedException
-    {
-        Await(message, () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && message.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.Idle();
-    }
-
     // Types the texts into the frame's fields in order, clicks the button and returns the toast
     private static String Submit(int frameID, String button, String[] ids, String... texts)
     {
@@ -58,13 +41,6 @@ public class MailTest
             ((EditText) View(frameID, ids[index])).setText(texts[index]);
         Click(frameID, button);
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static void OpenLoginPanel()
-    {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MarsPlatform.OpenLoginAccountPanel();
-        AppDriver.Idle();
     }
 
     // A mail account created through the SDK call, then verified as the user would: opening the link the server mailed

@@ -1,5 +1,6 @@
 package com.pribevan.mars;
 
+import static com.pribevan.mars.AppDriver.Text;
 import static com.pribevan.mars.AppDriver.Await;
 import static com.pribevan.mars.AppDriver.AwaitCall;
 import static com.pribevan.mars.AppDriver.Calls;
@@ -56,11 +57,6 @@ public class VoiceTest
     private static final byte[] VOICE = {0, 1, 2, (byte) 0xff, '\r', '\n', '-', '-', 3};
     private static final String[] AUDIO = {Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private final List<ShadowMediaPlayer> players = Collections.synchronizedList(new ArrayList<>());
-
-    private static String Text(int id)
-    {
-        return AppDriver.Activity.getString(id);
-    }
 
     private static void Answer(String message, int button)
     {
