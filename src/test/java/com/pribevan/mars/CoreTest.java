@@ -3,6 +3,7 @@ package com.pribevan.mars;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,16 @@ import android.os.Looper;
 
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.Prefs;
+import com.pribevan.mars.core.common.SystemData;
+import com.pribevan.mars.core.common.SystemDataManager;
 import com.pribevan.mars.core.common.utils.QuHash;
 import com.pribevan.mars.core.common.utils.XXTEA;
+import com.pribevan.mars.core.net.NetworkDefineBase;
+import com.pribevan.mars.net.NetMgr;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.view.ViewMgr;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,5 +78,31 @@ public class CoreTest
         ViewMgr.Instance().SendMessageToViewMgr(0, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ViewMgr.Instance().IsExistFrame(117));
+    }
+
+    @Test
+    public void SystemDataReadsBackOnlyWhatItStores()
+    {
+        Start();
+        SystemData data = new SystemData();
+        data.putValue("key", "value");
+        SystemDataManager.Instance().WriteData("data", data);
+        SystemDataManager.Instance().WriteData("text", "[1,2]");
+        SystemDataManager.Instance().WriteData("list", new ArrayList<String>());
+        SystemDataManager fresh = new SystemDataManager();
+        assertEquals("value", ((SystemData) fresh.ReadData("data")).getValue("key"));
+        assertEquals("[1,2]", fresh.ReadData("text"));
+        assertNull(fresh.ReadData("list"));
+    }
+
+    @Test
+    public void AFinishedRequestLeavesNoNetState() throws Exception
+    {
+        AppDriver.Start();
+        int handleID = NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 3, new String[]{LoginMgr.Instance().GetDeviceID(), "0"});
+        assertEquals(NetworkDefineBase.NetState.Idle, NetMgr.Instance().GetState(NetworkDefine.AgentID.MarsAgent, handleID));
+        AppDriver.AwaitCall("doMsgProcessDelegateSuccess");
+        Thread.sleep(500);
+        assertEquals(NetworkDefineBase.NetState.None, NetMgr.Instance().GetState(NetworkDefine.AgentID.MarsAgent, handleID));
     }
 }

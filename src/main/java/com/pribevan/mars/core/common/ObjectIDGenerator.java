@@ -64,10 +64,11 @@ public class ObjectIDGenerator
 		ReleaseFreeID(releaseCount, 100);
 	}
 	
-	// scans up to findCount IDs after the current free ID and removes those marked as deleted
+	// scans up to findCount IDs after the current free ID and removes up to releaseCount of those marked as deleted
 	public void ReleaseFreeID(int releaseCount, int findCount)
 	{
 		int startID = _freeID;
+		int released = 0;
 		for (int findCountIndex = 0; findCountIndex < findCount; findCountIndex++)
 		{
 			if (_usedID.containsValue(false) == false) break;
@@ -79,6 +80,7 @@ public class ObjectIDGenerator
 			if (Boolean.FALSE.equals(_usedID.get(startID)))
 			{
 				_usedID.remove(startID);
+				if (++released >= releaseCount) break;
 			}
 		}
 	}

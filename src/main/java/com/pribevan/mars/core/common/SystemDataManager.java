@@ -11,8 +11,10 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.StreamCorruptedException;
 import java.util.HashMap;
 import java.util.Map;
@@ -88,10 +90,16 @@ public class SystemDataManager
             }
 
             FileOutputStream output = new FileOutputStream(fi);
-            ObjectOutputStream objOutput = new ObjectOutputStream(output);
-            objOutput.writeObject(obj);
+            try
+            {
+                ObjectOutputStream objOutput = new ObjectOutputStream(output);
+                objOutput.writeObject(obj);
 
-            objOutput.close();
+                objOutput.close();
+            } finally
+            {
+                output.close();
+            }
 
         } catch (FileNotFoundException e)
         {
@@ -140,10 +148,29 @@ public class SystemDataManager
                 }
 
                 FileInputStream finput = new FileInputStream(fi);
-                ObjectInputStream oinput = new ObjectInputStream(finput);
-                o = oinput.readObject();
+                try
+                {
+                    // only what WriteData stores: SystemData (a HashMap of strings) or a string
+                    ObjectInputStream oinput = new ObjectInputStream(finput)
+                    {
+                        @Override
+                        protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
+                        {
+                            if (!desc.getName().equals(SystemData.class.getName()) && !desc.getName().equals(HashMap.class.getName())
+                                    && !desc.getName().equals(String.class.getName()))
+                            {
+                                throw new InvalidClassException(desc.getName(), "not system data");
+                            }
+                            return super.resolveClass(desc);
+                        }
+                    };
+                    o = oinput.readObject();
 
-                oinput.close();
+                    oinput.close();
+                } finally
+                {
+                    finput.close();
+                }
             } catch (StreamCorruptedException e)
             {
                 e.printStackTrace();

@@ -144,7 +144,9 @@ public abstract class NetworkAgentBase {
 					public void run() {
 						SendHttpATask task = new SendHttpATask();
 						task.execute(handle);
-						_runningTask.add(task);
+						synchronized (_syncLock) {
+							_runningTask.add(task);
+						}
 					}
 				});
 			}catch(Exception e)
@@ -154,7 +156,7 @@ public abstract class NetworkAgentBase {
 		}
 	}
 
-	// 移除_runningTask中完成的任務並將其handler加入 _doneNetHandler
+	// 移除_runningTask中完成的任務，其ID尚未釋放者將其handler加入 _doneNetHandler
 	private void RemoveNetTaskAndAddDone()
 	{
 		int index = 0;
@@ -164,8 +166,10 @@ public abstract class NetworkAgentBase {
 			SendHttpATask task = _runningTask.get(index);
 			if(task.is_done()){
 				NetTaskHandlerBase handler = task.GeHandler();
-				_doneNetHandler.put(handler.handleID, handler);
-				DoneNetState(handler.handleID);
+				if (_netState.containsKey(handler.handleID)) {
+					_doneNetHandler.put(handler.handleID, handler);
+					DoneNetState(handler.handleID);
+				}
 				_runningTask.remove(index);
 			}
 			else{
@@ -569,7 +573,7 @@ public abstract class NetworkAgentBase {
 
 					int bytesRead = inputStream.read(buffer, 0, bufferSize);
 					while (bytesRead > 0) {
-						dos.write(buffer, 0, bufferSize);
+						dos.write(buffer, 0, bytesRead);
 						bytesAvailable = inputStream.available();
 						bufferSize = Math.min(bytesAvailable, maxBufferSize);
 						bytesRead = inputStream.read(buffer, 0 ,bufferSize);
@@ -599,7 +603,7 @@ public abstract class NetworkAgentBase {
 			}
 		}
 
-		private HttpURLConnection DownloadFileProcess_POST(NetTaskHandlerBase handle) {
+		private HttpURLConnection DownloadFileProcess_POST(NetTaskHandlerBase handle) throws IOException {
 			HttpURLConnection con = null;
 			handle.GetTransmitData();
 			String targetURL;
@@ -614,6 +618,7 @@ public abstract class NetworkAgentBase {
 				con = (HttpURLConnection) url.openConnection();
 			}catch(IOException ioe){
 				ioe.printStackTrace();
+				throw ioe;
 			}catch(Exception ee){
 				ee.printStackTrace();
 				UjLog.LogInfo(ee.getMessage());
@@ -621,7 +626,7 @@ public abstract class NetworkAgentBase {
 			return con;
 		}
 
-		private HttpURLConnection ReconnectionProcess(String strUrl){
+		private HttpURLConnection ReconnectionProcess(String strUrl) throws IOException {
 			HttpURLConnection con = null;
 			try {
 				URL url = new URL(strUrl);
@@ -634,9 +639,11 @@ public abstract class NetworkAgentBase {
 			}catch(MalformedURLException mel){
 				String err = "ReconnectionProcess MalformedURLException : " + mel.toString();
 				System.out.println(err);
+				throw mel;
 			}catch(IOException ioe){
 				String err = "ReconnectionProcess IOException : " + ioe.toString();
 				System.out.println(err);
+				throw ioe;
 			}
 			return con;
 		}

@@ -45,6 +45,7 @@ public class QuHash
             String[] arr = new String(ret_Trimmed_Decode).split(",");
             if (arr.length == 5)
             {
+                try
                 {
                     int r1 = Integer.parseInt(arr[0]);
                     String b64Plain = arr[1];
@@ -67,6 +68,10 @@ public class QuHash
                     {
                         result = new String(Base64Kit.Decode(b64Plain));
                     }
+                } catch (IllegalArgumentException e)
+                {
+                    Log.e("NG", "Decrypt error 4");
+                    result = "";
                 }
             }
             else

@@ -137,8 +137,13 @@ public class UjTools
         try
         {
             FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.close();
+            try
+            {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } finally
+            {
+                out.close();
+            }
             if (addToGallery)
             {
                 MediaStore.Images.Media.insertImage(activity.getContentResolver(), file.getAbsolutePath(), file.getName(), null);
