@@ -7,13 +7,21 @@ import static org.junit.Assert.assertTrue;
 
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.common.Prefs;
+import com.pribevan.mars.core.common.utils.QuHash;
+import com.pribevan.mars.core.net.NetTaskHandlerBase;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.marsagent.ServiceReplyResolver;
 import com.pribevan.mars.net.marsagent.handler.RequestSetNicknameHandler;
+import com.pribevan.mars.net.marsagent.handler.login.RequestHashedAccountIdBySnsHandler;
+import com.pribevan.mars.net.marsagent.handler.login.RequestHashedAccountIdBySnsV2Handler;
+import com.pribevan.mars.net.marsagent.handler.login.RequestHashedAccountIdHandler;
+import com.pribevan.mars.net.marsagent.handler.login.RequestHashedAccountIdV2Handler;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +72,27 @@ public class LoginRulesTest
         AppDriver.Idle();
         assertEquals(AppDriver.Activity.getString(R.string.SessionTimeOut), ShadowToast.getTextOfLatestToast());
         assertEquals("[doMsgProcessDelegateError [41004, 1], doMsgProcessDelegateError [71002], doMsgProcessDelegateError [12]]", Calls.toString());
+    }
+
+    @Test
+    public void HashedAccountIdErrorRepliesKeepTheStoredAccountAndStartNoLogin() throws Exception
+    {
+        AppDriver.Start();
+        AppDriver.Login();
+        String pid = LoginMgr.Instance().GetPlayerID();
+        String[] replies = {"{\"SVRCB\":{\"0\":{\"reply\":56,\"0\":\"21\"}}}",
+                "{\"SVRCB\":{\"0\":{\"reply\":41,\"status\":\"41004\",\"platformErrorCode\":\"1\",\"platformId\":\"9\",\"0\":\"a9\",\"1\":\"9\",\"2\":\"0\"}}}"};
+        for (NetTaskHandlerBase handler : new NetTaskHandlerBase[]{new RequestHashedAccountIdHandler(1002), new RequestHashedAccountIdV2Handler(1002),
+                new RequestHashedAccountIdBySnsHandler(1002), new RequestHashedAccountIdBySnsV2Handler(1002)})
+        {
+            for (String reply : replies)
+            {
+                ShadowLog.clear();
+                handler.resData = QuHash.Encrypt(reply, NetworkDefine.REPLY_KEY);
+                handler.OnNetReply();
+                assertEquals(pid, LoginMgr.Instance().GetPlayerID());
+                assertFalse(handler.getClass().getSimpleName(), ShadowLog.getLogs().stream().anyMatch(log -> log.msg.equals("LoginByHashAccountId")));
+            }
+        }
     }
 }

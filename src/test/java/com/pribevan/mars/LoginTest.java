@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -217,6 +218,7 @@ public class LoginTest
         MarsPlatform.ModifyMarsPassword(account.pid, "newpass1", "newpass2");
         Await("second modify", () -> Calls.size() == 2);
         assertEquals("doMsgProcessPasswordModified [0, newpass2]", Calls.get(1));
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.startsWith("ResData") && log.msg.contains("newpass")));
 
         LoginMgr.Instance().ClearMarsInfoForLogin();
         LoginWithPassword(account.pid, "newpass2");

@@ -10,6 +10,7 @@ import com.pribevan.mars.view.ViewMgr;
 import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 public class MobileMailPlatform extends BasePlatform implements BasePlatform.PlatformDelegate {
@@ -154,7 +155,7 @@ public class MobileMailPlatform extends BasePlatform implements BasePlatform.Pla
             UjTools.SafeToast(UjTools.GetStringResource("PasswordFormatError"));
             return;
         }
-        LoginMgr.Instance().BindBySNS(19, 0, new String[] {accountname.toLowerCase(), pwd});
+        LoginMgr.Instance().BindBySNS(19, 0, new String[] {accountname.toLowerCase(Locale.ROOT), pwd});
     }
 
     public static void CreateEmailAccount(String accountname, String pwd) {
@@ -171,7 +172,7 @@ public class MobileMailPlatform extends BasePlatform implements BasePlatform.Pla
             return;
         }
         LoginMgr.Instance().SetIsUJLoginUI(false);
-        LoginMgr.Instance().CreateMobileMailAccount(accountname.toLowerCase(), pwd);
+        LoginMgr.Instance().CreateMobileMailAccount(accountname.toLowerCase(Locale.ROOT), pwd);
     }
 
     public static void LoginEmailAccount(String accountname, String pwd) {
@@ -188,7 +189,7 @@ public class MobileMailPlatform extends BasePlatform implements BasePlatform.Pla
             return;
         }
         LoginMgr.Instance().SetIsUJLoginUI(false);
-        LoginMgr.Instance().LoginByMobileMailAccount(accountname.toLowerCase(), pwd);
+        LoginMgr.Instance().LoginByMobileMailAccount(accountname.toLowerCase(Locale.ROOT), pwd);
     }
 
     public static void ModifyEmailAccountPassword(String accountname, String oldpwd, String newpwd) {
@@ -212,7 +213,7 @@ public class MobileMailPlatform extends BasePlatform implements BasePlatform.Pla
         }
 
         LoginMgr.Instance().SetIsUJLoginUI(false);
-        LoginMgr.Instance().ModifyMobileMailAccountPassword(accountname.toLowerCase(), oldpwd, newpwd);
+        LoginMgr.Instance().ModifyMobileMailAccountPassword(accountname.toLowerCase(Locale.ROOT), oldpwd, newpwd);
     }
 
     public static void ForgotEmailAccountPassword(String accountname) {
@@ -224,7 +225,7 @@ public class MobileMailPlatform extends BasePlatform implements BasePlatform.Pla
             return;
         }
         LoginMgr.Instance().SetIsUJLoginUI(false);
-        LoginMgr.Instance().ForgotMobileMailAccountPassword(accountname.toLowerCase().toLowerCase());
+        LoginMgr.Instance().ForgotMobileMailAccountPassword(accountname.toLowerCase(Locale.ROOT).toLowerCase(Locale.ROOT));
     }
 
     public static void OpenLoginPanel() {

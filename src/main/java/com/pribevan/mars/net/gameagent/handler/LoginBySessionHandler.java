@@ -143,7 +143,7 @@ public class LoginBySessionHandler extends NetTaskHandlerBase
 			}
 	        else
 			{
-				UjLog.LogErr("Unexpected Cmd:"+Integer.toString(47));
+				UjLog.LogErr("Unexpected Cmd:"+replyType);
 			}
 	    }
 	    catch (JSONException j)

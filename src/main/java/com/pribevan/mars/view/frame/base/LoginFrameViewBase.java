@@ -20,7 +20,7 @@ import com.pribevan.mars.view.ViewMgr;
 
 abstract public class LoginFrameViewBase extends FrameViewBase
 {
-	static FrameLayout RootView = null;
+	FrameLayout RootView = null;
 	abstract protected void DoAfterVisible();
 		
 	public LoginFrameViewBase(String layoutName)

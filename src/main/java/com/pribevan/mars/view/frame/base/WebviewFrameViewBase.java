@@ -12,7 +12,7 @@ import com.pribevan.mars.view.ViewMgr;
 
 abstract public class WebviewFrameViewBase extends FrameViewBase
 {
-	static WebView _webview;
+	WebView _webview;
 	public boolean SendRequestGold = false;
 	
 	public WebviewFrameViewBase(String layoutName)
@@ -49,7 +49,7 @@ abstract public class WebviewFrameViewBase extends FrameViewBase
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event)
 		{
-			boolean consume = true;
+			boolean consume = keyCode == KeyEvent.KEYCODE_BACK;
 			if (event.getAction() == KeyEvent.ACTION_DOWN)
 			{
 				if (keyCode == KeyEvent.KEYCODE_BACK)

@@ -17,6 +17,8 @@ import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.view.ViewMgr;
 import com.pribevan.mars.view.frame.base.LoginFrameViewBase;
 
+import java.util.Locale;
+
 public class CreateMailAccountFrameView extends LoginFrameViewBase
 {
 	private static int _lastFrame = -1;
@@ -91,7 +93,7 @@ public class CreateMailAccountFrameView extends LoginFrameViewBase
 			}
 			
 					
-			_editTextAcc.setText(_editTextAcc.getText().toString().toLowerCase());
+			_editTextAcc.setText(_editTextAcc.getText().toString().toLowerCase(Locale.ROOT));
 			LoginMgr.Instance().CreateMobileMailAccount(_editTextAcc.getText().toString(), _editTextPw.getText().toString());
 		}
 	};

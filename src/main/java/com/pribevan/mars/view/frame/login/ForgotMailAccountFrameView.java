@@ -15,6 +15,8 @@ import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.view.ViewMgr;
 import com.pribevan.mars.view.frame.base.LoginFrameViewBase;
 
+import java.util.Locale;
+
 public class ForgotMailAccountFrameView extends LoginFrameViewBase {
 	 private static int			_lastFrame	= -1;
 	EditText			_editTextAcc	= null;	//電話或 信箱
@@ -74,7 +76,7 @@ public class ForgotMailAccountFrameView extends LoginFrameViewBase {
 				return;
 			}
 			
-			_editTextAcc.setText(_editTextAcc.getText().toString().toLowerCase());
+			_editTextAcc.setText(_editTextAcc.getText().toString().toLowerCase(Locale.ROOT));
 			
 			LoginMgr.Instance().ForgotMobileMailAccountPassword(_editTextAcc.getText().toString());
 		}

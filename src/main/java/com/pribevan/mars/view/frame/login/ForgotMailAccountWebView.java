@@ -14,7 +14,7 @@ import com.pribevan.mars.view.ViewMgr;
 import com.pribevan.mars.view.frame.base.WebviewFrameViewBase;
 
 public class ForgotMailAccountWebView extends WebviewFrameViewBase  {
-	private static int _lastFrame = -1;
+	private int _lastFrame = -1;
 	WebView _webview = null;
 	ImageButton    _imgbtn = null ;
 
@@ -35,6 +35,7 @@ public class ForgotMailAccountWebView extends WebviewFrameViewBase  {
 
         _webview = (WebView) GetComponent("webview");
         _webview.setWebViewClient(webClient);
+        SetOnKeyListener(_keyListener);
 
         _webview.loadUrl(UjTools.GetStringResource("ForgotMailPassword"));
 
@@ -98,8 +99,8 @@ public class ForgotMailAccountWebView extends WebviewFrameViewBase  {
 	            }
 	            return false;
 	        }
-	        // every non-down key action is consumed
-	        return true;
+	        // only the back key's other actions are consumed
+	        return keyCode == KeyEvent.KEYCODE_BACK;
 	    }
 	};
 

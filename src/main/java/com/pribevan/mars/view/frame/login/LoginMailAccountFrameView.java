@@ -18,6 +18,8 @@ import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.view.ViewMgr;
 import com.pribevan.mars.view.frame.base.LoginFrameViewBase;
 
+import java.util.Locale;
+
 public class LoginMailAccountFrameView extends LoginFrameViewBase {
 	private static int		_lastFrame	= -1;
 	
@@ -105,7 +107,7 @@ public class LoginMailAccountFrameView extends LoginFrameViewBase {
 				return;
 			}
 			
-			_editTextAcc.setText(_editTextAcc.getText().toString().toLowerCase());
+			_editTextAcc.setText(_editTextAcc.getText().toString().toLowerCase(Locale.ROOT));
 			
 			if (LoginMgr.Instance().HasInfoForLogin()) { 
 				UjAlertDialog.Event _event = new UjAlertDialog.Event() {

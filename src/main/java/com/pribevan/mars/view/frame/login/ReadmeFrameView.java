@@ -31,6 +31,7 @@ public class ReadmeFrameView extends WebviewFrameViewBase
 			ReadmeWebViewClient webClient = new ReadmeWebViewClient();
 			_webview.setWebViewClient(webClient);
 			_webview.setWebChromeClient(new WebChromeClient());
+			SetOnKeyListener(_keyListener);
 
 			//loadUrl()
 			if(UjTools.GetStringResource("Language").equals("tw"))
@@ -64,7 +65,7 @@ public class ReadmeFrameView extends WebviewFrameViewBase
 	{
 	}
 	
-	private static int _lastFrame = -1;
+	private int _lastFrame = -1;
 
 	private String _userRuleTW = "UserRuleTW";
 	private String _userRuleHK = "UserRuleHK";
@@ -90,7 +91,7 @@ public class ReadmeFrameView extends WebviewFrameViewBase
 	    @Override
 	    public boolean onKey(View v, int keyCode, KeyEvent event) 
 	    {
-	    	boolean result = true;
+	    	boolean result = keyCode == KeyEvent.KEYCODE_BACK;
 	        if ((event.getAction() == KeyEvent.ACTION_DOWN))
 	        {
 	            if (keyCode == KeyEvent.KEYCODE_BACK) 

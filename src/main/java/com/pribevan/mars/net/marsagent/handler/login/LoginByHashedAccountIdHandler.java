@@ -88,7 +88,7 @@ public class LoginByHashedAccountIdHandler extends NetTaskHandlerBaseForMars
 			}
 			else if(Integer.parseInt(replyType) != 47)
 			{
-				UjLog.LogErr("Unexpected Cmd:" + Integer.toString(47));
+				UjLog.LogErr("Unexpected Cmd:" + replyType);
 			}
 			else
 			{

@@ -45,7 +45,7 @@ public class ModifyPlayerIdPasswordHandler extends NetTaskHandlerBaseForMars
 	public void OnNetReply() {
 		resData = NetworkDefine.Decrypt_Reply(resData);
 		
-		UjLog.LogInfo("ResData : "+resData);
+		UjLog.LogInfo("ResData : "+resData.replaceAll("\"password\"\\s*:\\s*\"[^\"]*\"", "\"password\":\"******\""));
 		
 		ReplyDataHandler(resData);
 	}
@@ -92,7 +92,7 @@ public class ModifyPlayerIdPasswordHandler extends NetTaskHandlerBaseForMars
 						}
 						
 						LoginMgr.Instance().SetOnClickPassword("");
-						MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_MODIFY_SUCCESS, new String[]{Integer.toString(status),Obj.getString("password")});
+						MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_MODIFY_SUCCESS, new String[]{Integer.toString(status),Obj.optString("password")});
 						
 						if(LoginMgr.Instance().IsLoginUI())
 						{
@@ -100,9 +100,10 @@ public class ModifyPlayerIdPasswordHandler extends NetTaskHandlerBaseForMars
 								ViewMgr.Instance().SwitchFrame(111);
 							else{
 								LoginMgr.DoScreenshot = true;
-								ViewMgr.Instance().SwitchFrame(110,false,true,new Object[]{119,Obj.getString("password")});
+								ViewMgr.Instance().SwitchFrame(110,false,true,new Object[]{119,Obj.optString("password")});
 							}
 						}
+						break;
 					}
 					else
 					{

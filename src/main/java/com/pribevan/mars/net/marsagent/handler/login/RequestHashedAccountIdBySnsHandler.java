@@ -48,8 +48,10 @@ public class RequestHashedAccountIdBySnsHandler extends NetTaskHandlerBaseForMar
         resData = NetworkDefine.Decrypt_Reply(resData);
 
         UjLog.LogInfo("ResData : " + resData);
-        ReplyDataHandler(resData);
-        LoginMgr.Instance().LoginByHashAccountId();
+        if (ReplyDataHandler(resData))
+        {
+            LoginMgr.Instance().LoginByHashAccountId();
+        }
     }
 
     @Override
@@ -62,7 +64,7 @@ public class RequestHashedAccountIdBySnsHandler extends NetTaskHandlerBaseForMar
     {
     }
 
-    public void ReplyDataHandler(String Res)
+    public boolean ReplyDataHandler(String Res)
     {
         try
         {
@@ -77,7 +79,10 @@ public class RequestHashedAccountIdBySnsHandler extends NetTaskHandlerBaseForMar
             {
                 status = Integer.parseInt(Obj0.getString("status"));
                 if (status != 0)
+                {
                     ServiceReplyResolver.StatusResolve(Obj0);
+                    return false;
+                }
                 LoginMgr.Instance().SetAccountID(Obj0.getString("0"));
                 LoginMgr.Instance().SetPlayerID(Obj0.getString("1"));
                 LoginMgr.Instance().SetIsNewAccount(Obj0.getString("2"));
@@ -91,11 +96,13 @@ public class RequestHashedAccountIdBySnsHandler extends NetTaskHandlerBaseForMar
                 UjLog.LogInfo("Reply_AccountID : " + LoginMgr.Instance().AccountID());
                 UjLog.LogInfo("Reply_PlayerID : " + LoginMgr.Instance().PlayerID());
                 UjLog.LogInfo("isNewAccount : " + LoginMgr.Instance().IsNewAccount());
+                return true;
             }
         }
         catch (JSONException j)
         {
             UjLog.LogErr(getClass().getSimpleName(), j);
         }
+        return false;
     }
 }

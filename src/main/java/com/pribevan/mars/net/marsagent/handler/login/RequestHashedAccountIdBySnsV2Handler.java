@@ -48,8 +48,7 @@ public class RequestHashedAccountIdBySnsV2Handler extends NetTaskHandlerBaseForM
         resData = NetworkDefine.Decrypt_Reply(resData);
 
         UjLog.LogInfo("ResData : " + resData);
-        ReplyDataHandler(resData);
-        if (status == 0)
+        if (ReplyDataHandler(resData))
         {
             LoginMgr.Instance().LoginByHashAccountId();
         }
@@ -65,7 +64,7 @@ public class RequestHashedAccountIdBySnsV2Handler extends NetTaskHandlerBaseForM
     {
     }
 
-    public void ReplyDataHandler(String Res)
+    public boolean ReplyDataHandler(String Res)
     {
         try
         {
@@ -82,7 +81,7 @@ public class RequestHashedAccountIdBySnsV2Handler extends NetTaskHandlerBaseForM
                 if (status != 0)
                 {
                     ServiceReplyResolver.StatusResolve(Obj0);
-                    return;
+                    return false;
                 }
 
                 LoginMgr.Instance().SetAccountID(Obj0.getString("0"));
@@ -106,11 +105,13 @@ public class RequestHashedAccountIdBySnsV2Handler extends NetTaskHandlerBaseForM
                 UjLog.LogInfo("Reply_AccountID : " + LoginMgr.Instance().AccountID());
                 UjLog.LogInfo("Reply_PlayerID : " + LoginMgr.Instance().PlayerID());
                 UjLog.LogInfo("isNewAccount : " + LoginMgr.Instance().IsNewAccount());
+                return true;
             }
         }
         catch (JSONException j)
         {
             UjLog.LogErr(getClass().getSimpleName(), j);
         }
+        return false;
     }
 }

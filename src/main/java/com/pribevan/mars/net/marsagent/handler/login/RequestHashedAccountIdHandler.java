@@ -52,9 +52,11 @@ public class RequestHashedAccountIdHandler extends NetTaskHandlerBaseForMars
 
         UjLog.LogInfo("ResData : " + resData);
 
-        ReplyDataHandler(resData);
         //重新注册使用帳號id 來註冊
-        LoginMgr.Instance().LoginByHashAccountId();
+        if (ReplyDataHandler(resData))
+        {
+            LoginMgr.Instance().LoginByHashAccountId();
+        }
     }
 
     @Override
@@ -67,7 +69,7 @@ public class RequestHashedAccountIdHandler extends NetTaskHandlerBaseForMars
     {
     }
 
-    public void ReplyDataHandler(String Res)
+    public boolean ReplyDataHandler(String Res)
     {
         try
         {
@@ -77,18 +79,21 @@ public class RequestHashedAccountIdHandler extends NetTaskHandlerBaseForMars
             if (Integer.parseInt(replyType) == 56)
             {
                 ServiceReplyResolver.ErrorResolve(Obj0);
-                return;
+                return false;
             }
 
             status = Integer.parseInt(Obj0.getString("status"));
             if (status != 0)
+            {
                 ServiceReplyResolver.StatusResolve(Obj0);
+                return false;
+            }
 
             platformID = Obj0.getString("platformId");
             if (Integer.parseInt(platformID) != 9)
             {
                 UjLog.LogErr("NG... platform is not onclick (platformID = " + platformID + ")");
-                return;
+                return false;
             }
 
             LoginMgr.Instance().SetAccountID(Obj0.getString("0"));
@@ -105,10 +110,12 @@ public class RequestHashedAccountIdHandler extends NetTaskHandlerBaseForMars
             UjLog.LogInfo("Reply_AccountID : " + LoginMgr.Instance().AccountID());
             UjLog.LogInfo("Reply_PlayerID : " + LoginMgr.Instance().PlayerID());
             UjLog.LogInfo("isNewAccount : " + LoginMgr.Instance().IsNewAccount());
+            return true;
         }
         catch (JSONException j)
         {
             UjLog.LogErr(getClass().getSimpleName(), j);
         }
+        return false;
     }
 }

@@ -53,9 +53,11 @@ public class RequestHashedAccountIdV2Handler extends NetTaskHandlerBaseForMars
 
         UjLog.LogInfo("ResData : " + resData);
 
-        ReplyDataHandler(resData);
         //重新注册使用帳號id 來註冊
-        LoginMgr.Instance().LoginByHashAccountId();
+        if (ReplyDataHandler(resData))
+        {
+            LoginMgr.Instance().LoginByHashAccountId();
+        }
     }
 
     @Override
@@ -68,7 +70,7 @@ public class RequestHashedAccountIdV2Handler extends NetTaskHandlerBaseForMars
     {
     }
 
-    public void ReplyDataHandler(String Res)
+    public boolean ReplyDataHandler(String Res)
     {
         try
         {
@@ -78,7 +80,7 @@ public class RequestHashedAccountIdV2Handler extends NetTaskHandlerBaseForMars
             if (Integer.parseInt(replyType) == 56)
             {
                 ServiceReplyResolver.ErrorResolve(Obj0);
-                return;
+                return false;
             }
 
             status = Integer.parseInt(Obj0.getString("status"));
@@ -113,6 +115,7 @@ public class RequestHashedAccountIdV2Handler extends NetTaskHandlerBaseForMars
                     {
                         LoginMgr.ShowSuccessFrame = true;
                     }
+                    return true;
                 }
             }
         }
@@ -120,5 +123,6 @@ public class RequestHashedAccountIdV2Handler extends NetTaskHandlerBaseForMars
         {
             UjLog.LogErr(getClass().getSimpleName(), j);
         }
+        return false;
     }
 }
