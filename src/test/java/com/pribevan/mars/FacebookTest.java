@@ -39,6 +39,7 @@ import com.pribevan.mars.view.ViewMgr;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,15 @@ public class FacebookTest
         AppDriver.Await("login " + count, () -> Calls.stream().filter(c -> c.startsWith("doMsgProcessDelegateSuccess")).count() == count);
         StandInServer.Session session = StandInServer.Instance().sessions.get(LoginMgr.Instance().GetLoginSession());
         assertTrue(Calls.contains("doMsgProcessDelegateSuccess [" + session.token + ", " + session.session + ", " + session.passkey + "]"));
+    }
+
+    // The game asks off the main thread; the stand-in answers the deferred link's fetch on the main looper
+    private static String AppLink() throws Exception
+    {
+        FutureTask<String> link = new FutureTask<>(FacebookPlugin.Instance()::AppLink);
+        new Thread(link).start();
+        AppDriver.Await("app link", link::isDone);
+        return link.get();
     }
 
     @Test
@@ -226,8 +236,10 @@ public class FacebookTest
         String sent = Calls.get(Calls.size() - 1);
         String requestId = sent.substring(sent.indexOf(", ") + 2, sent.length() - 1);
 
+        // two actions back to back: each gets its answer
         FacebookPlatform.GetGameRequestList();
-        AwaitCall("doFacebookCallbackOnSuccess [Send_Request_Data, ");
+        FacebookPlatform.GetGameRequestList();
+        AppDriver.Await("two lists", () -> Calls.stream().filter(c -> c.startsWith("doFacebookCallbackOnSuccess [Send_Request_Data, ")).count() == 2);
         FacebookRequestData request = FacebookPlatform.Instance().GetFacebookRequestDataList().get(0);
         assertEquals(requestId + "_f1 f1 Ann " + FacebookPlatform.GetGameFBUserID(),
                 request.Request_ID + " " + request.To_User_ID + " " + request.To_User_Name + " " + request.From_User_ID);
@@ -278,11 +290,9 @@ public class FacebookTest
         assertEquals("buy 2.5 3 x", buy.name + " " + buy.valueToSum + " " + buy.parameters.getInt("n") + " " + buy.parameters.getString("s"));
         assertEquals("open null null", open.name + " " + open.valueToSum + " " + open.parameters);
 
-        assertEquals("", FacebookPlugin.Instance().AppLink());
-        AppDriver.Idle();
+        assertEquals("", AppLink());
         StandInGraphStore.setDeferredAppLink(Uri.parse("http://127.0.0.1:18080/applink?referral=7"));
-        FacebookPlugin.Instance().AppLink();
-        AppDriver.Idle();
+        assertEquals("http://127.0.0.1:18080/applink?referral=7", AppLink());
         assertTrue(ShadowLog.getLogsForTag("MARS").stream().anyMatch(l -> l.msg.equals("App Link Target URL: http://127.0.0.1:18080/applink?referral=7")));
         Bundle link = new Bundle();
         link.putString("target_url", "http://127.0.0.1:18080/applink?referral=3");

@@ -139,6 +139,7 @@ public class PlatformJobsTest
         MainActivity app = AppDriver.Start();
         long at = System.currentTimeMillis() + 60000;
         byte[] png = Files.readAllBytes(new File("src/main/res/drawable-nodpi/notify_icon.png").toPath());
+        GooglePlatform.Notify("notify_icon", 1, "stale", "stale", at);
         GooglePlatform.Notify("notify_icon", 1, "title1", "msg1", at);
         GooglePlatform.NotifyWithImage("notify_icon", 2, "title2", "msg2", at, png);
         GooglePlatform.NotifyWithURL("notify_icon", 3, "title3", "msg3", at, IMAGE_URL);
@@ -195,11 +196,14 @@ public class PlatformJobsTest
     {
         MainActivity app = AppDriver.Start();
         int before = Games.Achievements.getRecordedCalls().size();
+        // asked twice before the first activity made the client: the second activity finishes too
         GooglePlatform.InitGooglePlayApi();
-        GooglePlayActivity host = Host(app, GooglePlayActivity.class);
+        GooglePlatform.InitGooglePlayApi();
+        GooglePlayActivity host = Host(app, GooglePlayActivity.class), again = Host(app, GooglePlayActivity.class);
         AppDriver.Idle();
         assertTrue(GooglePlayAPI.Instance().IsSignedIn());
         assertTrue(host.isFinishing());
+        assertTrue(again.isFinishing());
 
         GooglePlatform.UnlockAchievement("first_win", true);
         GooglePlatform.IncrementAchievements("ten_wins", 3);

@@ -32,6 +32,7 @@ import com.pribevan.mars.recordofvoice.VoiceRecorder;
 import com.pribevan.mars.standin.StandInServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -189,6 +190,13 @@ public class VoiceTest
         AppDriver.Idle();
         assertEquals("doMsgProcessVoicePlayError [" + other + ", what=1, extra=-1004]", Calls.get(2));
         assertArrayEquals(VOICE, Files.readAllBytes(Dss("other.m4a").toPath()));
+
+        // the local copy the player cannot read is reported as a play error
+        Calls.clear();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(Dss("other.m4a").getPath()), new IOException("unreadable"));
+        MarsPlatform.DownloadAndPlayFile(other);
+        AwaitCall("doMsgProcessVoicePlayError");
+        assertEquals("[doMsgProcessVoicePlayError [" + other + ", what=1, extra=-1004]]", Calls.toString());
     }
 
     @Test
@@ -250,6 +258,8 @@ public class VoiceTest
         text.setText("7");
         Click(117, "VolumeSetLabel");
         text.setText("");
+        Click(117, "VolumeSetLabel");
+        text.setText("99999999999");
         Click(117, "VolumeSetLabel");
         Click(117, "VolumeGetLabel");
         assertEquals("7", text.getText().toString());

@@ -177,16 +177,15 @@ public class DSSManager
 	}	
 	public void CopyFile(File src, File dst) throws IOException 
 	{
-	    InputStream in = new FileInputStream(src);
-	    OutputStream out = new FileOutputStream(dst);
-	    byte[] buf = new byte[1024];
-	    int len;
-	    while ((len = in.read(buf)) > 0) 
+	    try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst))
 	    {
-	        out.write(buf, 0, len);
+	        byte[] buf = new byte[1024];
+	        int len;
+	        while ((len = in.read(buf)) > 0) 
+	        {
+	            out.write(buf, 0, len);
+	        }
 	    }
-	    in.close();
-	    out.close();
 	}
 	public void GetStoragePermission()
 	{

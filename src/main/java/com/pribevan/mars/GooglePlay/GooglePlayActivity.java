@@ -34,7 +34,12 @@ public class GooglePlayActivity  extends Activity implements GoogleApiClient.OnC
                  GooglePlayAPI.mClient.connect();
             }
             else if (GooglePlayAPI.mClient != null && GooglePlayAPI.mClient.isConnected() == false) {
+                GooglePlayAPI.mClient.registerConnectionCallbacks(this);
+                GooglePlayAPI.mClient.registerConnectionFailedListener(this);
                 GooglePlayAPI.mClient.connect();
+            }
+            else {
+                finish();
             }
         } catch (Exception e) {
             e.printStackTrace();

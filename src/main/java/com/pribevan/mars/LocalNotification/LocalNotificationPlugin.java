@@ -37,7 +37,7 @@ public class LocalNotificationPlugin {
         intent.putExtra("msg", msg);
         intent.putExtra("iconID", UjTools.GetResourceId("drawable", iconName)); // drawable/
 
-        PendingIntent pending = PendingIntent.getBroadcast(MarsMain.Instance().GetContext(), notifyID, intent, 0);
+        PendingIntent pending = PendingIntent.getBroadcast(MarsMain.Instance().GetContext(), notifyID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         //create alarm
         AlarmManager alarmManager = (AlarmManager) MarsMain.Instance().GetContext().getSystemService(MarsMain.Instance().GetContext().ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC_WAKEUP, time, pending);
@@ -92,7 +92,7 @@ public class LocalNotificationPlugin {
         intent.putExtra("iconID", UjTools.GetResourceId("drawable", iconName)); // drawable/
 
 
-        PendingIntent pending = PendingIntent.getBroadcast(MarsMain.Instance().GetContext(), notifyID, intent, 0);
+        PendingIntent pending = PendingIntent.getBroadcast(MarsMain.Instance().GetContext(), notifyID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         //create alarm
         AlarmManager alarmManager = (AlarmManager) MarsMain.Instance().GetContext().getSystemService(MarsMain.Instance().GetContext().ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC_WAKEUP, time, pending);
@@ -113,7 +113,7 @@ public class LocalNotificationPlugin {
         intent.putExtra("iconID", UjTools.GetResourceId("drawable", iconName)); // drawable/
 
 
-        PendingIntent pending = PendingIntent.getBroadcast(MarsMain.Instance().GetContext(), notifyID, intent, 0);
+        PendingIntent pending = PendingIntent.getBroadcast(MarsMain.Instance().GetContext(), notifyID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         //create alarm
         AlarmManager alarmManager = (AlarmManager) MarsMain.Instance().GetContext().getSystemService(MarsMain.Instance().GetContext().ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC_WAKEUP, time, pending);

@@ -86,6 +86,9 @@ public class FacebookGameRequestActivity extends Activity {
         catch (Exception ex)
         {
             UjLog.LogErr(getClass().getSimpleName(), ex);
+            MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG,
+                    new String[] { FacebookPlatform.SEND_GAME_REQUEST_API, ex.toString() });
+            finish();
         }
     }
 

@@ -38,6 +38,8 @@ import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.view.ViewMgr;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
 
 public class FacebookPlugin
 {
@@ -47,6 +49,8 @@ public class FacebookPlugin
 	private static FacebookPlugin _instance = null;
 	static private Uri TargetUrl;
 	public static byte[] SharePhotoData = null;
+	// one action at a time owns PermissionRequestState, from its background step to the end of its post step
+	private static final Semaphore _actionTurn = new Semaphore(1);
 
 	private class FacebookActionsTask extends AsyncTask<Void, Void, Integer>
 	{
@@ -59,13 +63,14 @@ public class FacebookPlugin
 		@Override
 		protected void onPreExecute()
 		{
-			FacebookDefine.PermissionRequestState = 0;
 			_action.PreAction();
 		}
 
 		@Override
 		protected Integer doInBackground(Void... requset)
 		{
+			_actionTurn.acquireUninterruptibly();
+			FacebookDefine.PermissionRequestState = 0;
 			_action.DoBackgroundAction();
 			return 1;
 		}
@@ -75,6 +80,7 @@ public class FacebookPlugin
 		{
 			_action.PostAction();
 			FacebookDefine.PermissionRequestState = 0;
+			_actionTurn.release();
 		}
 
 	}
@@ -351,15 +357,21 @@ public class FacebookPlugin
 			}
 			else
 			{
+				// the caller gets the deferred link once the fetch has answered
+				final CountDownLatch fetched = new CountDownLatch(1);
 				AppLinkData.fetchDeferredAppLinkData(MarsMain.Instance().GetContext(),
 						new AppLinkData.CompletionHandler() {
 							@Override
 							public void onDeferredAppLinkDataFetched(AppLinkData appLinkData) {
-								if (appLinkData == null) return;
-								TargetUrl = appLinkData.getTargetUri();
-								UjLog.LogInfo("App Link Target URL: " + TargetUrl.toString());
+								if (appLinkData != null)
+								{
+									TargetUrl = appLinkData.getTargetUri();
+									UjLog.LogInfo("App Link Target URL: " + TargetUrl.toString());
+								}
+								fetched.countDown();
 							}
 						});
+				fetched.await();
 			}
 
 		}
@@ -525,6 +537,7 @@ public class FacebookPlugin
 		if (accessToken != null && accessToken.getApplicationId().equals(_appId) == false)
 		{
 			TokenSwitch(Agent);
+			accessToken = AccessToken.getCurrentAccessToken();
 		}
 
 		if (accessToken != null && accessToken.getPermissions().contains(permission) == false)
@@ -577,6 +590,7 @@ public class FacebookPlugin
 		catch ( Exception e )
 		{
 			e.printStackTrace();
+			MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG,new String[]{FacebookPlatform.SHARER_API,e.toString()});
 		}
 	}
 
@@ -650,6 +664,7 @@ public class FacebookPlugin
 		catch ( Exception e )
 		{
 			e.printStackTrace();
+			MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG,new String[]{FacebookPlatform.SHAREPHOTO_API,e.toString()});
 		}
 	}
 
@@ -869,6 +884,8 @@ public class FacebookPlugin
 			@Override
 			public void PostAction()
 			{
+				if (FacebookDefine.PermissionRequestState != 1)
+					return;
 				MarsMain.Instance().GetActivity().runOnUiThread(new Runnable()
 				{
 					public void run() {

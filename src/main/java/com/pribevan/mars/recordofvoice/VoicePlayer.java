@@ -27,6 +27,10 @@ public class VoicePlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
             _voiceplayer.setDataSource(path);
         } catch (Exception e) {
             UjLog.LogErr("VoicePlayer error => " + e.toString());
+            _voiceplayer.release();
+            _voiceplayer = null;
+            onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            return;
         }
 
         _voiceplayer.setOnPreparedListener(this);

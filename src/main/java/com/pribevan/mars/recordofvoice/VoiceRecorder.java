@@ -103,8 +103,8 @@ public class VoiceRecorder
                     _recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
                     _recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
                     _recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-                    _recorder.setAudioEncodingBitRate(UjTools.GetIntResource("samplerate"));
-                    _recorder.setAudioSamplingRate(UjTools.GetIntResource("bitrate"));
+                    _recorder.setAudioEncodingBitRate(UjTools.GetIntResource("bitrate"));
+                    _recorder.setAudioSamplingRate(UjTools.GetIntResource("samplerate"));
 
                     if( RecordSec > 0 ) {
                         // timer ticks every 100 ms, plus a small margin
@@ -123,8 +123,10 @@ public class VoiceRecorder
                         _recorder.start();
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
+                        RecordStop(false);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        RecordStop(false);
                     }
                 }
 
@@ -312,8 +314,9 @@ public class VoiceRecorder
         if (value < 0) {
             value = 0;
         }
-        if (value > 15) {
-            value = 15;
+        int max = GetMAXVolume();
+        if (value > max) {
+            value = max;
         }
         AudioManager audioManager = (AudioManager) MarsMain.Instance().GetContext().getSystemService(Context.AUDIO_SERVICE);
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, value, AudioManager.FLAG_PLAY_SOUND );

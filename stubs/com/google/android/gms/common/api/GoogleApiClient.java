@@ -57,6 +57,14 @@ public class GoogleApiClient {
         connected = false;
     }
 
+    public void registerConnectionCallbacks(ConnectionCallbacks callbacks) {
+        connectionCallbacks.add(callbacks);
+    }
+
+    // The stand-in never fails to connect, so the listener is not kept.
+    public void registerConnectionFailedListener(OnConnectionFailedListener listener) {
+    }
+
     public interface ConnectionCallbacks {
         void onConnected(Bundle connectionHint);
 

@@ -91,7 +91,13 @@ public class DemoVoiceRecord extends FrameViewBase{
 			if (strVolume.equals(""))
 				return;
 
-			int volume =  Integer.parseInt(strVolume);
+			int volume;
+			try {
+				volume =  Integer.parseInt(strVolume);
+			} catch (NumberFormatException e) {
+				UjLog.LogWarn("volume set, not a valid value : " + strVolume);
+				return;
+			}
 			UjLog.LogInfo("volume set, value = " + volume);
 			VoiceRecorder.Instance().SetVolume(volume);
 		}

@@ -53,12 +53,11 @@ public class VoiceDownloadHandler extends NetTaskHandlerBase
 		{
 			String fileLocation = conn.getHeaderField("Content-Disposition");
 	    	
-	    	if (fileLocation != null)
+	    	if (fileLocation != null && fileLocation.indexOf("filename=") > 0)
 	    	{
-	    		// Strip the quotes around the value of filename="..."
+	    		// The value of filename=, up to the next parameter, without its quotes
 	    		int index = fileLocation.indexOf("filename=");
-	    		if (index > 0)
-	    			fileName = fileLocation.substring(index + 10, fileLocation.length() - 1);
+	    		fileName = fileLocation.substring(index + 9).split(";")[0].trim().replace("\"", "");
 	    	}
 	    	else
 	    	{
@@ -78,18 +77,17 @@ public class VoiceDownloadHandler extends NetTaskHandlerBase
 	    	
 	    	UjLog.LogInfo("File download path => " + savePath.toString());
 			
-			FileOutputStream fileOut = new FileOutputStream(savePath);
-			int bufferMaxSize = 1024*1024;
-			byte[] buffer = new byte[bufferMaxSize];
-			int byteRead = -1;
-				
-			while( (byteRead = is.read(buffer)) != -1 )
+			try (is; FileOutputStream fileOut = new FileOutputStream(savePath))
 			{
-				fileOut.write(buffer, 0, byteRead);
-			}			
+				int bufferMaxSize = 1024*1024;
+				byte[] buffer = new byte[bufferMaxSize];
+				int byteRead = -1;
 				
-			fileOut.close();
-			is.close();
+				while( (byteRead = is.read(buffer)) != -1 )
+				{
+					fileOut.write(buffer, 0, byteRead);
+				}
+			}
 			
 			DSSManager.Instance().WriteDownloadKeyToKeyMap(subUrl);
 			
