@@ -71,19 +71,24 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         @Override
         protected Bitmap doInBackground(String... arg0) {
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(imageURL);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
-                InputStream in = connection.getInputStream();
-                Bitmap imageBitmap = BitmapFactory.decodeStream(in);
+                try (InputStream in = connection.getInputStream()) {
+                    Bitmap imageBitmap = BitmapFactory.decodeStream(in);
 
-                return imageBitmap;
+                    return imageBitmap;
+                }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (connection != null)
+                    connection.disconnect();
             }
 
             return null;
