@@ -21,7 +21,7 @@ public class RequestDoTelephoneVerifyPass extends NetTaskHandlerBaseForMars {
 
 	@Override
 	public String GetTransmitData() {
-		String verifyCode = (String) args[0];
+		String verifyCode = args[0];
 		JSONObject outputData = new JSONObject();
 		try {
 			outputData.put("cmd", 92);

@@ -22,7 +22,7 @@ public class RequestStartTelephoneBind extends NetTaskHandlerBaseForMars {
 
 	@Override
 	public String GetTransmitData() {
-		String telephoneNumber = (String) args[0];
+		String telephoneNumber = args[0];
 		JSONObject outputData = new JSONObject();
 		try {
 			outputData.put("cmd", 90);
