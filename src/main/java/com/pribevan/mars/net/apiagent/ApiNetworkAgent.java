@@ -2,6 +2,7 @@ package com.pribevan.mars.net.apiagent;
 
 import com.pribevan.mars.core.net.NetTaskHandlerBase;
 import com.pribevan.mars.core.net.NetworkAgentBase;
+import com.pribevan.mars.core.net.NetworkDefineBase;
 import com.pribevan.mars.net.marsagent.handler.RequestAdditionalMarsProtocolHandler;
 
 public class ApiNetworkAgent extends NetworkAgentBase
@@ -26,7 +27,7 @@ public class ApiNetworkAgent extends NetworkAgentBase
 		switch (cmd)
 		{
 		case PROTOCOL_REQUEST_ADDITIONAL_PROTOCOLS:
-			Handler = new RequestAdditionalMarsProtocolHandler(1002, addtional_cmd);
+			Handler = new RequestAdditionalMarsProtocolHandler(NetworkDefineBase.REQUESTTYPE_POST, addtional_cmd);
 			break;
 		}
 		

@@ -2,6 +2,7 @@ package com.pribevan.mars.net.gameagent;
 
 import com.pribevan.mars.core.net.NetTaskHandlerBase;
 import com.pribevan.mars.core.net.NetworkAgentBase;
+import com.pribevan.mars.core.net.NetworkDefineBase;
 import com.pribevan.mars.net.gameagent.handler.CheckData_Test_CheckAccountID;
 import com.pribevan.mars.net.gameagent.handler.GetIsBindHandler;
 import com.pribevan.mars.net.gameagent.handler.GetNicknameHandler;
@@ -40,33 +41,33 @@ public class GameNetworkAgent extends NetworkAgentBase
 		{
 		case PROTOCOL_LOGIN_SESSION:
 		{
-			Handler = new LoginBySessionHandler(1002);
+			Handler = new LoginBySessionHandler(NetworkDefineBase.REQUESTTYPE_POST);
 		}
 		break;
 		case PROTOCOL_WEB_BILLING_SEND_TRADEDATA:	//測試用
 		{
-			Handler = new WebBilling_Test_SendTradeData(1002);
+			Handler = new WebBilling_Test_SendTradeData(NetworkDefineBase.REQUESTTYPE_POST);
 		}
 		break;
 		case PROTOCOL_WEB_BILLING_CHECK_DATA:		//測試用
 		{
-			Handler = new CheckData_Test_CheckAccountID(1002);
+			Handler = new CheckData_Test_CheckAccountID(NetworkDefineBase.REQUESTTYPE_POST);
 		}
 		break;
 
 		case PROTOCOL_NICKNAME_SET:
 		{
-			Handler = new SetNicknameHandler(1002);
+			Handler = new SetNicknameHandler(NetworkDefineBase.REQUESTTYPE_POST);
 		}
 		break;
 		case PROTOCOL_NICKNAME_GET:
 		{
-			Handler = new GetNicknameHandler(1002);
+			Handler = new GetNicknameHandler(NetworkDefineBase.REQUESTTYPE_POST);
 		}
 		break;
 		case PROTOCOL_GET_ISBIND:
 		{
-			Handler = new GetIsBindHandler(1002);
+			Handler = new GetIsBindHandler(NetworkDefineBase.REQUESTTYPE_POST);
 		}
 		break;
 
@@ -83,7 +84,7 @@ public class GameNetworkAgent extends NetworkAgentBase
 		{
 		case PROTOCOL_REQUEST_ADDITIONAL_PROTOCOLS:
 		{
-			Handler = new RequestAdditionalGameProtocolHandler(1002, addtional_cmd);
+			Handler = new RequestAdditionalGameProtocolHandler(NetworkDefineBase.REQUESTTYPE_POST, addtional_cmd);
 		}
 		break;
 		}
