@@ -143,7 +143,7 @@ public class MarsPlatform extends BasePlatform implements BasePlatform.PlatformD
     }
 
     public static void OpenLoginAccountPanel() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PermissionManager.PermissionRequestCallbacks callback = new PermissionManager.PermissionRequestCallbacks() {
                 @Override
                 public void OnDenied(String[] permissions) {

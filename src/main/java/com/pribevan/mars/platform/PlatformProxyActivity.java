@@ -163,7 +163,7 @@ public class PlatformProxyActivity extends Activity {
 
             final Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/*");    // 分享發送的資料類型
-            if( Build.VERSION.SDK_INT >=24) {
+            if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 File file = new File( PicPath );
                 Uri File_URI = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", file);
 
