@@ -135,7 +135,7 @@ public class LoginMailAccountFrameView extends LoginFrameViewBase {
 			UjLog.LogInfo("Switch to Create Account");
 			
 			ViewMgr.Instance().SwitchFrame(101, false, true,
-                    new Object[]{Integer.valueOf(102)});
+                    new Object[]{102});
  		}
 	};
 	
@@ -144,7 +144,7 @@ public class LoginMailAccountFrameView extends LoginFrameViewBase {
 			UjLog.LogInfo("Switch to Get Forgot Account");
 			
 			ViewMgr.Instance().SwitchFrame(103, false, true,
-                    new Object[]{Integer.valueOf(102)});
+                    new Object[]{102});
  		}
 	};
 	OnClickListener _listenBtnBack = new OnClickListener() {

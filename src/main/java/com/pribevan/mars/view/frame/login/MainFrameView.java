@@ -104,7 +104,7 @@ public class MainFrameView extends LoginFrameViewBase {
 																return;
 															}
 															ViewMgr.Instance().SwitchFrame(114, false, true,
-						                                            new Object[]{Integer.valueOf(109)});
+						                                            new Object[]{109});
 														}
 													};
 
@@ -117,7 +117,7 @@ public class MainFrameView extends LoginFrameViewBase {
 															}
 															
 															ViewMgr.Instance().SwitchFrame(102, false, true,
-						                                            new Object[]{Integer.valueOf(109)}); 
+						                                            new Object[]{109}); 
 															
 														}
 													};
@@ -125,7 +125,7 @@ public class MainFrameView extends LoginFrameViewBase {
 	OnClickListener			_listenBtnReadme		= new OnClickListener() {
 														public void onClick(View view) { 
 															ViewMgr.Instance().SwitchFrame(115, false, true,
-		                                                                                        new Object[]{Integer.valueOf(109)});
+		                                                                                        new Object[]{109});
 														}
 													};
 													
