@@ -225,7 +225,7 @@ public class MobileMailPlatform extends BasePlatform implements BasePlatform.Pla
             return;
         }
         LoginMgr.Instance().SetIsUJLoginUI(false);
-        LoginMgr.Instance().ForgotMobileMailAccountPassword(accountname.toLowerCase(Locale.ROOT).toLowerCase(Locale.ROOT));
+        LoginMgr.Instance().ForgotMobileMailAccountPassword(accountname.toLowerCase(Locale.ROOT));
     }
 
     public static void OpenLoginPanel() {
