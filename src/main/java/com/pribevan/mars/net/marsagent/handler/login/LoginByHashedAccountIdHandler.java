@@ -9,6 +9,7 @@ import com.pribevan.mars.core.common.utils.UjAlertDialog;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.NetTaskHandlerBaseForMars;
+import com.pribevan.mars.facebook.FacebookDefine;
 import com.pribevan.mars.facebook.FacebookPlugin;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.marsagent.ServiceReplyResolver;
@@ -112,7 +113,7 @@ public class LoginByHashedAccountIdHandler extends NetTaskHandlerBaseForMars
 					
 					if(FacebookPlugin.Instance().GetDoubleLogin() && bindPlatform.equals("_UJ_FB_"))
 					{
-						FacebookPlugin.Instance().RequestExtendedPermission(1, new String[]{"public_profile","user_friends"}, true);
+						FacebookPlugin.Instance().RequestExtendedPermission(FacebookDefine.TYPE_READ, new String[]{"public_profile","user_friends"}, true);
 					}
 					else
 					{

@@ -5,6 +5,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.NetTaskHandlerBaseForMars;
+import com.pribevan.mars.facebook.FacebookDefine;
 import com.pribevan.mars.facebook.FacebookPlugin;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.marsagent.ServiceReplyResolver;
@@ -101,7 +102,7 @@ public class RequestBindPlatformHandler extends NetTaskHandlerBaseForMars
 
                         if (FacebookPlugin.Instance().GetDoubleLogin() && BindPlatformId == 16)
                         {
-                            FacebookPlugin.Instance().RequestExtendedPermission(1, new String[]{"public_profile", "user_friends"});
+                            FacebookPlugin.Instance().RequestExtendedPermission(FacebookDefine.TYPE_READ, new String[]{"public_profile", "user_friends"});
                             return;
                         }
                         else
