@@ -31,8 +31,7 @@ public abstract class BasePlatform
 			}
 		}
 
-		ret = DoLogin(args);
-		return ret;
+		return DoLogin(args);
 	}
 	
 	protected abstract boolean DoInitialize(Object[] args);

@@ -107,12 +107,10 @@ public class TwitterPlatform extends BasePlatform implements BasePlatform.Platfo
     }
 
     public static String GetTwitterUserID() {
-        String userID = "";
-        return userID;
+        return "";
     }
 
     public static boolean IsBindTwitter() {
-        boolean result = false;
-        return result;
+        return false;
     }
 }
