@@ -235,12 +235,12 @@ public class MarsPlatform extends BasePlatform implements BasePlatform.PlatformD
         DSSManager.Instance().DownloadAndPlayFile(FileKey);
     }
 
-    public static void SetValue_SystemSetting(String s1, String s2) {
-        SystemSetting.Instance().SetValue(s1, s2);
+    public static void SetValue_SystemSetting(String key, String value) {
+        SystemSetting.Instance().SetValue(key, value);
     }
 
-    public static String GetValue_SystemSetting(String s1) {
-        return SystemSetting.Instance().GetValue(s1);
+    public static String GetValue_SystemSetting(String key) {
+        return SystemSetting.Instance().GetValue(key);
     }
 
     public static int GetMAXVolume() {
