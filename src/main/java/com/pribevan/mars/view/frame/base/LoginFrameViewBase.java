@@ -142,10 +142,10 @@ abstract public class LoginFrameViewBase extends FrameViewBase
 		view.requestFocus();
 	}
 	
-	public void SetOnTouchListener(android.view.View.OnTouchListener _touchListener2)
+	public void SetOnTouchListener(android.view.View.OnTouchListener touchListener)
 	{
-		if (_touchListener2 != null)
-			_view.setOnTouchListener(_touchListener2);
+		if (touchListener != null)
+			_view.setOnTouchListener(touchListener);
 	}
 	
 }
