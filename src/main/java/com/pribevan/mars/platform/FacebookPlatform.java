@@ -68,11 +68,11 @@ public class FacebookPlatform extends BasePlatform implements BasePlatform.Platf
 		return _instance;
 	}
 	
-	public void DoMessageProcess(String pid, String[] params)
+	public void DoMessageProcess(String msg, String[] params)
 	{
 		try{
 			Object[] argument = new Object[] { params };
-			mMsgProcesses.get(pid).invoke(Instance(), argument);
+			mMsgProcesses.get(msg).invoke(Instance(), argument);
 		}catch (Exception e){e.printStackTrace();}
 	}
 	
