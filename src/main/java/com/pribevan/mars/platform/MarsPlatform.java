@@ -143,7 +143,7 @@ public class MarsPlatform extends BasePlatform implements BasePlatform.PlatformD
     }
 
     public static void OpenLoginAccountPanel() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PermissionManager.PermissionRequestCallbacks callback = new PermissionManager.PermissionRequestCallbacks() {
                 @Override
                 public void OnDenied(String[] permissions) {
@@ -235,12 +235,12 @@ public class MarsPlatform extends BasePlatform implements BasePlatform.PlatformD
         DSSManager.Instance().DownloadAndPlayFile(FileKey);
     }
 
-    public static void SetValue_SystemSetting(String s1, String s2) {
-        SystemSetting.Instance().SetValue(s1, s2);
+    public static void SetValue_SystemSetting(String key, String value) {
+        SystemSetting.Instance().SetValue(key, value);
     }
 
-    public static String GetValue_SystemSetting(String s1) {
-        return SystemSetting.Instance().GetValue(s1);
+    public static String GetValue_SystemSetting(String key) {
+        return SystemSetting.Instance().GetValue(key);
     }
 
     public static int GetMAXVolume() {
