@@ -92,9 +92,9 @@ public class DSSManager
 		NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 30, new String[]{});
 	}
 	
-	public void UploadFile(String sessionKey, String filePath)
+	public void UploadFile(String path, String fileName)
 	{
-		NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.VoiceUploadAgent, 1, new String[]{sessionKey, filePath});
+		NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.VoiceUploadAgent, 1, new String[]{path, fileName});
 	}
 	public void DownloadFile(String getKey)
 	{

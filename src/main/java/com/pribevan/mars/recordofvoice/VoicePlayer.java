@@ -21,8 +21,8 @@ public class VoicePlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
         _downloadKey = downloadKey;
         _voiceplayer = new MediaPlayer();
 
-        float temp = (float)_voiceVolume /100.0f;
-        _voiceplayer.setVolume(temp, temp);
+        float volume = _voiceVolume /100.0f;
+        _voiceplayer.setVolume(volume, volume);
         try {
             _voiceplayer.setDataSource(path);
         } catch (Exception e) {

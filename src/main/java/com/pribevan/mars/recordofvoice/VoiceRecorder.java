@@ -36,7 +36,7 @@ public class VoiceRecorder
     private MediaRecorder _recorder = null;
     private boolean _recording = false;
     private int _recordSec = 0;
-    private int _tempFunctionGetSec = 0;
+    private int _tempRecordSec = 0;
     private int _recordCount = -1;
     private boolean _externalStorage = false;
     private final Object _syncLock = new Object();
@@ -63,8 +63,8 @@ public class VoiceRecorder
 
     private void RunTask()
     {
-        Timer _networkTimer  = new Timer(true);
-        _networkTimer.schedule ( new VoiceRecorderUpdate(), NETWORK_TIMER_DELAY, NETWORK_TIMER_PEROID );
+        Timer recordTimer  = new Timer(true);
+        recordTimer.schedule ( new VoiceRecorderUpdate(), NETWORK_TIMER_DELAY, NETWORK_TIMER_PEROID );
     }
 
 
@@ -76,7 +76,7 @@ public class VoiceRecorder
      */
     public void RecordStart_SyncLock(int RecordSec)
     {
-        _tempFunctionGetSec = RecordSec;
+        _tempRecordSec = RecordSec;
 
         if( false==_permissionConfirmed ) {
             GetRecordAudioPermission();
@@ -193,7 +193,7 @@ public class VoiceRecorder
                     _permissionConfirmed = true;
 
                     //權限允許再rec one time
-                    RecordStart_SyncLock(_tempFunctionGetSec);
+                    RecordStart_SyncLock(_tempRecordSec);
                 }
 
                 public void OnCancel(String[] permissions) {
@@ -259,13 +259,13 @@ public class VoiceRecorder
             }
             else {
                 _permissionConfirmed = true;
-                RecordStart_SyncLock(_tempFunctionGetSec);
+                RecordStart_SyncLock(_tempRecordSec);
             }
 
         }else {
             _permissionConfirmed = true;
             //  android sdk version lower 6.0 no need get permission or ask
-            RecordStart_SyncLock(_tempFunctionGetSec);
+            RecordStart_SyncLock(_tempRecordSec);
         }
     }
 

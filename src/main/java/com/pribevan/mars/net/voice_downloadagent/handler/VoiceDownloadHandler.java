@@ -51,13 +51,13 @@ public class VoiceDownloadHandler extends NetTaskHandlerBase
 	{		
 		try
 		{
-			String fileLocation = conn.getHeaderField("Content-Disposition");
+			String contentDisposition = conn.getHeaderField("Content-Disposition");
 	    	
-	    	if (fileLocation != null && fileLocation.indexOf("filename=") > 0)
+	    	if (contentDisposition != null && contentDisposition.indexOf("filename=") > 0)
 	    	{
 	    		// The value of filename=, up to the next parameter, without its quotes
-	    		int index = fileLocation.indexOf("filename=");
-	    		fileName = fileLocation.substring(index + 9).split(";")[0].trim().replace("\"", "");
+	    		int index = contentDisposition.indexOf("filename=");
+	    		fileName = contentDisposition.substring(index + 9).split(";")[0].trim().replace("\"", "");
 	    	}
 	    	else
 	    	{

@@ -65,8 +65,8 @@ public class VoiceUploadHandler extends NetTaskHandlerBase
 	{
 		try
 		{
-			JSONObject SVRCB = new JSONObject(content);			
-			JSONObject Obj0 = SVRCB.getJSONObject(VoiceUploadNetworkAgent.JDKEY_SVRCB).getJSONObject("0");
+			JSONObject reply = new JSONObject(content);			
+			JSONObject Obj0 = reply.getJSONObject(VoiceUploadNetworkAgent.JDKEY_SVRCB).getJSONObject("0");
 			String downloadKey =  Obj0.getString(JDKEY_DOWNLOADKEY);			
 			DSSManager.Instance().currentDownloadKey = downloadKey;
 			
