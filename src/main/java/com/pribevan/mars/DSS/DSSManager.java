@@ -11,6 +11,9 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.net.NetMgr;
 import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
+import com.pribevan.mars.net.voice_downloadagent.VoiceDownloadNetworkAgent;
+import com.pribevan.mars.net.voice_uploadagent.VoiceUploadNetworkAgent;
 import com.pribevan.mars.recordofvoice.VoicePlayer;
 
 import java.io.File;
@@ -89,16 +92,16 @@ public class DSSManager
 	}
 	public void RequestUploadSessionKey()
 	{
-		NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 30, new String[]{});
+		NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_UPLOAD_SESSION_KEY, new String[]{});
 	}
 	
 	public void UploadFile(String path, String fileName)
 	{
-		NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.VoiceUploadAgent, 1, new String[]{path, fileName});
+		NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.VoiceUploadAgent, VoiceUploadNetworkAgent.PROTOCOL_VOICE_UPLOAD, new String[]{path, fileName});
 	}
 	public void DownloadFile(String getKey)
 	{
-		NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.VoiceDownloadAgent, 1, new String[]{getKey});
+		NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.VoiceDownloadAgent, VoiceDownloadNetworkAgent.PROTOCOL_VOICE_DOWNLOAD, new String[]{getKey});
 	}
 	public void DownloadAndPlayFile(String downloadKey)
 	{
@@ -189,7 +192,7 @@ public class DSSManager
 	}
 	public void GetStoragePermission()
 	{
-		if (Build.VERSION.SDK_INT >= 23) //版本判斷:API level 23(含)以上採用動態授權
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) //版本判斷:API level 23(含)以上採用動態授權
 		{
 		    PermissionManager.PermissionRequestCallbacks callback = new PermissionManager.PermissionRequestCallbacks()
 			{

@@ -4,6 +4,7 @@ import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.WaitProgress;
 import com.pribevan.mars.core.net.NetTaskHandlerBase;
 import com.pribevan.mars.core.net.NetworkAgentBase;
+import com.pribevan.mars.core.net.NetworkDefineBase;
 import com.pribevan.mars.net.voice_downloadagent.handler.VoiceDownloadHandler;
 
 public class VoiceDownloadNetworkAgent extends NetworkAgentBase {
@@ -22,7 +23,7 @@ public class VoiceDownloadNetworkAgent extends NetworkAgentBase {
 		case PROTOCOL_VOICE_DOWNLOAD:
 			WaitProgress.Instance().SetProgressMessage(UjTools.GetStringResource("VoiceDownload"));
 			WaitProgress.Instance().ShowProgress();
-			handle = new VoiceDownloadHandler(1004);
+			handle = new VoiceDownloadHandler(NetworkDefineBase.REQUESTTYPE_DOWNLOADFILE_POST);
 			break;
 
 		}

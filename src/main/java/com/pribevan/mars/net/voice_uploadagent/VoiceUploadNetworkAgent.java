@@ -4,6 +4,7 @@ import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.WaitProgress;
 import com.pribevan.mars.core.net.NetTaskHandlerBase;
 import com.pribevan.mars.core.net.NetworkAgentBase;
+import com.pribevan.mars.core.net.NetworkDefineBase;
 import com.pribevan.mars.net.voice_uploadagent.handler.VoiceUploadHandler;
 
 /**
@@ -42,7 +43,7 @@ public class VoiceUploadNetworkAgent extends NetworkAgentBase
 		case PROTOCOL_VOICE_UPLOAD:
 			WaitProgress.Instance().SetProgressMessage(UjTools.GetStringResource("VoiceUpload"));
         	WaitProgress.Instance().ShowProgress();
-        	Handler = new VoiceUploadHandler(1003) ;
+        	Handler = new VoiceUploadHandler(NetworkDefineBase.REQUESTTYPE_UPLOADFILE_POST) ;
         	break;	
 		}
 		
