@@ -70,7 +70,7 @@ public class FacebookPlugin
 		protected Integer doInBackground(Void... requset)
 		{
 			_actionTurn.acquireUninterruptibly();
-			FacebookDefine.PermissionRequestState = 0;
+			FacebookDefine.PermissionRequestState = FacebookDefine.STATE_NONE;
 			_action.DoBackgroundAction();
 			return 1;
 		}
@@ -79,7 +79,7 @@ public class FacebookPlugin
 		protected void onPostExecute(Integer result)
 		{
 			_action.PostAction();
-			FacebookDefine.PermissionRequestState = 0;
+			FacebookDefine.PermissionRequestState = FacebookDefine.STATE_NONE;
 			_actionTurn.release();
 		}
 
@@ -125,9 +125,9 @@ public class FacebookPlugin
 				try
 				{
 					// check for marsSDK LogIn
-					if ( TokenSwitch(0) == true )
+					if ( TokenSwitch(FacebookDefine.FBAPPID_MARSAGENT) == true )
 					{
-						FacebookDefine.PermissionRequestState = 1;
+						FacebookDefine.PermissionRequestState = FacebookDefine.STATE_SUCCESS;
 						LoginMgr.Instance().RequestDispatcherSns(_platform, AccessToken.getCurrentAccessToken().getToken());
 					}
 					else
@@ -135,7 +135,7 @@ public class FacebookPlugin
 						ForceLogOut();
 						FacebookPlugin.Instance().RequestLoginbyPermission(_permission, _platform);
 					}
-					while ( FacebookDefine.PermissionRequestState == 0)
+					while ( FacebookDefine.PermissionRequestState == FacebookDefine.STATE_NONE)
 						Thread.sleep(10);
 				}
 				catch (Exception e)
@@ -201,8 +201,8 @@ public class FacebookPlugin
 				try
 				{
 					// check for FacebookGame LogIn
-					FacebookPlugin.Instance().RequestExtendedPermission(1, new String[]{"public_profile", "user_friends"});
-					while (FacebookDefine.PermissionRequestState == 0)
+					FacebookPlugin.Instance().RequestExtendedPermission(FacebookDefine.TYPE_READ, new String[]{"public_profile", "user_friends"});
+					while (FacebookDefine.PermissionRequestState == FacebookDefine.STATE_NONE)
 						Thread.sleep(10);
 				}
 				catch (Exception e)
@@ -214,7 +214,7 @@ public class FacebookPlugin
 			@Override
 			public void PostAction()
 			{
-				if (FacebookDefine.PermissionRequestState == 1)
+				if (FacebookDefine.PermissionRequestState == FacebookDefine.STATE_SUCCESS)
 				{
 					MarsMain.Instance().GetActivity().runOnUiThread(new Runnable()
 					{
@@ -254,8 +254,8 @@ public class FacebookPlugin
 				try
 				{
 					// check for FacebookGame LogIn
-					FacebookPlugin.Instance().RequestExtendedPermission(2, new String[]{"publish_actions"});
-					while(FacebookDefine.PermissionRequestState == 0)
+					FacebookPlugin.Instance().RequestExtendedPermission(FacebookDefine.TYPE_PUBLISH, new String[]{"publish_actions"});
+					while(FacebookDefine.PermissionRequestState == FacebookDefine.STATE_NONE)
 						Thread.sleep(10);
 				}
 				catch (Exception e)
@@ -267,7 +267,7 @@ public class FacebookPlugin
 			@Override
 			public void PostAction()
 			{
-				if (FacebookDefine.PermissionRequestState == 1)
+				if (FacebookDefine.PermissionRequestState == FacebookDefine.STATE_SUCCESS)
 				{
 					if (allowUserEdit == true)
 					{
@@ -310,8 +310,8 @@ public class FacebookPlugin
 				try
 				{
 					// check for FacebookGame LogIn
-					FacebookPlugin.Instance().RequestExtendedPermission(2, new String[]{"publish_actions"});
-					while(FacebookDefine.PermissionRequestState == 0)
+					FacebookPlugin.Instance().RequestExtendedPermission(FacebookDefine.TYPE_PUBLISH, new String[]{"publish_actions"});
+					while(FacebookDefine.PermissionRequestState == FacebookDefine.STATE_NONE)
 						Thread.sleep(10);
 				}
 				catch (Exception e)
@@ -323,7 +323,7 @@ public class FacebookPlugin
 			@Override
 			public void PostAction()
 			{
-				if (FacebookDefine.PermissionRequestState == 1)
+				if (FacebookDefine.PermissionRequestState == FacebookDefine.STATE_SUCCESS)
 				{
 					if (allowUserEdit == true)
 					{
@@ -409,11 +409,11 @@ public class FacebookPlugin
 
 	public void RequestExtendedPermission ( final int type, final String[] permissions)
 	{
-		boolean permissionCheck = TokenSwitch(1);
+		boolean permissionCheck = TokenSwitch(FacebookDefine.FBAPPID_GAMEAGENT);
 
 		for (String permission : permissions)
 		{
-			if (HasContainPermission(permission, 1) == false)
+			if (HasContainPermission(permission, FacebookDefine.FBAPPID_GAMEAGENT) == false)
 			{
 				permissionCheck = false;
 			}
@@ -421,7 +421,7 @@ public class FacebookPlugin
 
 		if (permissionCheck)
 		{
-			FacebookDefine.PermissionRequestState = 1;
+			FacebookDefine.PermissionRequestState = FacebookDefine.STATE_SUCCESS;
 			if (LoginMgr.Instance().GetBindMode() != -1)
 			{
 				MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_BIND_SUCCESS, new String[]{LoginMgr.Instance().GetPlayerID(), Integer.toString(16)});
@@ -430,7 +430,7 @@ public class FacebookPlugin
 		}
 		else
 		{
-			FacebookDefine.PermissionRequestState = 0;
+			FacebookDefine.PermissionRequestState = FacebookDefine.STATE_NONE;
 			UjLog.LogInfo("[RequestExtendedPermission permissionCheck = false , ForceLogOut]");
 			ForceLogOut();
 			try
@@ -460,11 +460,11 @@ public class FacebookPlugin
 
 	public void RequestExtendedPermission ( final int type, final String[] permissions, final boolean isLogin)
 	{
-		boolean permissionCheck = TokenSwitch(1);
+		boolean permissionCheck = TokenSwitch(FacebookDefine.FBAPPID_GAMEAGENT);
 
 		for (String permission : permissions)
 		{
-			if (HasContainPermission(permission, 1) == false)
+			if (HasContainPermission(permission, FacebookDefine.FBAPPID_GAMEAGENT) == false)
 			{
 				permissionCheck = false;
 			}
@@ -473,7 +473,7 @@ public class FacebookPlugin
 		if (permissionCheck)
 		{
 			// Logined
-			FacebookDefine.PermissionRequestState = 1;
+			FacebookDefine.PermissionRequestState = FacebookDefine.STATE_SUCCESS;
 			if (isLogin)
 			{
 				String replyToken = LoginMgr.Instance().GetAccessToken();
@@ -487,7 +487,7 @@ public class FacebookPlugin
 		}
 		else
 		{
-			FacebookDefine.PermissionRequestState = 0;
+			FacebookDefine.PermissionRequestState = FacebookDefine.STATE_NONE;
 			UjLog.LogInfo("[RequestExtendedPermission permissionCheck = false , ForceLogOut]");
 			ForceLogOut();
 			try
@@ -522,11 +522,11 @@ public class FacebookPlugin
 
 		switch (Agent)
 		{
-			case 0:
+			case FacebookDefine.FBAPPID_MARSAGENT:
 				_appId = FacebookDefine.FACEBOOK_MARS_APP_ID;
 				break;
 
-			case 1:
+			case FacebookDefine.FBAPPID_GAMEAGENT:
 				_appId =FacebookDefine.FACEBOOK_GAME_APP_ID;
 				break;
 
@@ -706,8 +706,8 @@ public class FacebookPlugin
 			{
 				try
 				{
-					FacebookPlugin.Instance().RequestExtendedPermission(1, new String[]{"public_profile", "user_friends"});
-					while(FacebookDefine.PermissionRequestState == 0)
+					FacebookPlugin.Instance().RequestExtendedPermission(FacebookDefine.TYPE_READ, new String[]{"public_profile", "user_friends"});
+					while(FacebookDefine.PermissionRequestState == FacebookDefine.STATE_NONE)
 						Thread.sleep(10);
 				}
 				catch (Exception e)
@@ -719,9 +719,9 @@ public class FacebookPlugin
 			@Override
 			public void PostAction()
 			{
-				if (FacebookDefine.PermissionRequestState == 1)
+				if (FacebookDefine.PermissionRequestState == FacebookDefine.STATE_SUCCESS)
 				{
-					if ( HasContainPermission("user_friends", 1) == false )
+					if ( HasContainPermission("user_friends", FacebookDefine.FBAPPID_GAMEAGENT) == false )
 					{
 						UjTools.SafeToast( UjTools.GetStringResource("PermissionError") );
 					}
@@ -751,24 +751,24 @@ public class FacebookPlugin
 			public void DoBackgroundAction() {
 				try
 				{
-					if(HasContainPermission("public_profile", 1) && HasContainPermission("user_photos", 1))
+					if(HasContainPermission("public_profile", FacebookDefine.FBAPPID_GAMEAGENT) && HasContainPermission("user_photos", FacebookDefine.FBAPPID_GAMEAGENT))
 					{
-						FacebookPlugin.Instance().RequestExtendedPermission(2, new String[]{"publish_actions"});
+						FacebookPlugin.Instance().RequestExtendedPermission(FacebookDefine.TYPE_PUBLISH, new String[]{"publish_actions"});
 					}
 					else
 					{
-						FacebookPlugin.Instance().RequestExtendedPermission(1, new String[]{"public_profile", "user_photos"});
-						while (FacebookDefine.PermissionRequestState == 0)
+						FacebookPlugin.Instance().RequestExtendedPermission(FacebookDefine.TYPE_READ, new String[]{"public_profile", "user_photos"});
+						while (FacebookDefine.PermissionRequestState == FacebookDefine.STATE_NONE)
 							Thread.sleep(10);
 
-						if ( HasContainPermission("user_photos", 1) == false )
+						if ( HasContainPermission("user_photos", FacebookDefine.FBAPPID_GAMEAGENT) == false )
 						{
 							return ;
 						}
 
-						FacebookPlugin.Instance().RequestExtendedPermission(2, new String[]{"publish_actions"});
+						FacebookPlugin.Instance().RequestExtendedPermission(FacebookDefine.TYPE_PUBLISH, new String[]{"publish_actions"});
 					}
-					while(FacebookDefine.PermissionRequestState == 0)
+					while(FacebookDefine.PermissionRequestState == FacebookDefine.STATE_NONE)
 						Thread.sleep(10);
 				}
 				catch (Exception e)
@@ -780,9 +780,9 @@ public class FacebookPlugin
 			@Override
 			public void PostAction() {
 				
-				if(FacebookDefine.PermissionRequestState == 1){
+				if(FacebookDefine.PermissionRequestState == FacebookDefine.STATE_SUCCESS){
 					//check permission again
-					if ( HasContainPermission("publish_actions", 1) == false || HasContainPermission("user_photos", 1) == false )
+					if ( HasContainPermission("publish_actions", FacebookDefine.FBAPPID_GAMEAGENT) == false || HasContainPermission("user_photos", FacebookDefine.FBAPPID_GAMEAGENT) == false )
                     {
 						UjTools.SafeToast(UjTools.GetStringResource("PermissionError"));
                     }
@@ -813,22 +813,22 @@ public class FacebookPlugin
 			public void DoBackgroundAction() {
 				try
 				{
-					if(HasContainPermission("public_profile", 1))
+					if(HasContainPermission("public_profile", FacebookDefine.FBAPPID_GAMEAGENT))
 					{
-						FacebookPlugin.Instance().RequestExtendedPermission(2, new String[]{"publish_actions"});
+						FacebookPlugin.Instance().RequestExtendedPermission(FacebookDefine.TYPE_PUBLISH, new String[]{"publish_actions"});
 					}
 					else
 					{
-						FacebookPlugin.Instance().RequestExtendedPermission(1, new String[]{"public_profile"});
-						while(FacebookDefine.PermissionRequestState == 0)
+						FacebookPlugin.Instance().RequestExtendedPermission(FacebookDefine.TYPE_READ, new String[]{"public_profile"});
+						while(FacebookDefine.PermissionRequestState == FacebookDefine.STATE_NONE)
 							Thread.sleep(10);
 
-						if( HasContainPermission("public_profile", 1) )
+						if( HasContainPermission("public_profile", FacebookDefine.FBAPPID_GAMEAGENT) )
 						{
-							FacebookPlugin.Instance().RequestExtendedPermission(2, new String[]{"publish_actions"});
+							FacebookPlugin.Instance().RequestExtendedPermission(FacebookDefine.TYPE_PUBLISH, new String[]{"publish_actions"});
 						}
 					}
-					while(FacebookDefine.PermissionRequestState == 0)
+					while(FacebookDefine.PermissionRequestState == FacebookDefine.STATE_NONE)
 						Thread.sleep(10);
 				}
 				catch (Exception e)
@@ -839,9 +839,9 @@ public class FacebookPlugin
 			
 			@Override
 			public void PostAction() {
-				if(FacebookDefine.PermissionRequestState == 1)	
+				if(FacebookDefine.PermissionRequestState == FacebookDefine.STATE_SUCCESS)	
 				{
-					if (HasContainPermission("publish_actions", 1) == false)
+					if (HasContainPermission("publish_actions", FacebookDefine.FBAPPID_GAMEAGENT) == false)
                     {
 						UjTools.SafeToast( UjTools.GetStringResource("PermissionError") );
                     }
@@ -871,8 +871,8 @@ public class FacebookPlugin
 			public void DoBackgroundAction() {
 				try
 				{
-					FacebookPlugin.Instance().RequestExtendedPermission(1, new String[]{"public_profile","user_friends"});
-					while(FacebookDefine.PermissionRequestState == 0)
+					FacebookPlugin.Instance().RequestExtendedPermission(FacebookDefine.TYPE_READ, new String[]{"public_profile","user_friends"});
+					while(FacebookDefine.PermissionRequestState == FacebookDefine.STATE_NONE)
 						Thread.sleep(10);
 				}
 				catch (Exception e)
@@ -884,7 +884,7 @@ public class FacebookPlugin
 			@Override
 			public void PostAction()
 			{
-				if (FacebookDefine.PermissionRequestState != 1)
+				if (FacebookDefine.PermissionRequestState != FacebookDefine.STATE_SUCCESS)
 					return;
 				MarsMain.Instance().GetActivity().runOnUiThread(new Runnable()
 				{
@@ -917,8 +917,8 @@ public class FacebookPlugin
 			public void DoBackgroundAction() {
 				try
 				{
-					FacebookPlugin.Instance().RequestExtendedPermission(1, new String[]{"public_profile", "user_friends"});
-					while(FacebookDefine.PermissionRequestState == 0)
+					FacebookPlugin.Instance().RequestExtendedPermission(FacebookDefine.TYPE_READ, new String[]{"public_profile", "user_friends"});
+					while(FacebookDefine.PermissionRequestState == FacebookDefine.STATE_NONE)
 						Thread.sleep(10);
 				}
 				catch (Exception e)
@@ -929,8 +929,8 @@ public class FacebookPlugin
 
 			@Override
 			public void PostAction() {
-				if(FacebookDefine.PermissionRequestState == 1) {
-					if (HasContainPermission("user_friends", 1) == false)
+				if(FacebookDefine.PermissionRequestState == FacebookDefine.STATE_SUCCESS) {
+					if (HasContainPermission("user_friends", FacebookDefine.FBAPPID_GAMEAGENT) == false)
 						UjTools.SafeToast(UjTools.GetStringResource("PermissionError"));	//user deny access friend list
 					else {
 						FacebookRequestList.GetRequestList();
@@ -946,14 +946,14 @@ public class FacebookPlugin
 	{
 		switch ( Agent )
 		{
-			case 0:
+			case FacebookDefine.FBAPPID_MARSAGENT:
 				FacebookSdk.setApplicationId(FacebookDefine.FACEBOOK_MARS_APP_ID);
-				AccessToken.setCurrentAccessToken(FacebookPrefs.Instance().GetToken("FB_Login_token", ""));
+				AccessToken.setCurrentAccessToken(FacebookPrefs.Instance().GetToken(FacebookDefine.FACEBOOK_TOKEN_LOGIN, ""));
 				break;
 
-			case 1:
+			case FacebookDefine.FBAPPID_GAMEAGENT:
 				FacebookSdk.setApplicationId(FacebookDefine.FACEBOOK_GAME_APP_ID);
-				AccessToken.setCurrentAccessToken(FacebookPrefs.Instance().GetToken("FB_Game_token", ""));
+				AccessToken.setCurrentAccessToken(FacebookPrefs.Instance().GetToken(FacebookDefine.FACEBOOK_TOKEN_GAME, ""));
 				break;
 
 			default:
