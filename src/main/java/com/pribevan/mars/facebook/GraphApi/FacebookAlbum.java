@@ -7,6 +7,7 @@ import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
 import com.pribevan.mars.core.MarsMain;
+import com.pribevan.mars.facebook.FacebookDefine;
 import com.pribevan.mars.platform.FacebookPlatform;
 
 public class FacebookAlbum {
@@ -22,7 +23,7 @@ public class FacebookAlbum {
 		     {
 		     if(response.getError() ==null)
 		     {
-		    	 MarsMain.Instance().SendMessage("4",FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG,new String[]{FacebookPlatform.POSTPHOTO_API,Integer.toString(0)});
+		    	 MarsMain.Instance().SendMessage("4",FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG,new String[]{FacebookPlatform.POSTPHOTO_API,Integer.toString(FacebookDefine.CODE_SUCCESS)});
 		     }
 		     else
 		     {

@@ -9,6 +9,7 @@ import com.facebook.HttpMethod;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.facebook.FacebookDefine;
 import com.pribevan.mars.facebook.FacebookPlugin;
 import com.pribevan.mars.platform.FacebookPlatform;
 
@@ -31,19 +32,19 @@ public class FacebookPost {
 					{
 						switch(response.getError().getErrorCode())
 						{
-						case 190:
+						case FacebookDefine.CODE_ERROR_TOKENMODIFY_MESSAGE:
 		     				UjLog.LogErr("Token Modified, maybe user do something by web facebook, try again");
 		     				FacebookPlugin.Instance().PostMessage(msg,link,pic,decrip,name,Caption);
 		     				break;
 		     				
-						case 200:
+						case FacebookDefine.CODE_ERROR_PERMISSION_MESSAGE:
 		     				UjTools.SafeToast(UjTools.GetStringResource("PermissionError"));
 		     				UjLog.LogErr(UjTools.GetStringResource("PermissionError"));
 		     				MarsMain.Instance().SendMessage("4",FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG,
 		     						new String[]{FacebookPlatform.POSTMESSAGE_API,Integer.toString(response.getError().getErrorCode()),response.getError().getErrorMessage()});
 		     				break;
 		     				
-						case 506:
+						case FacebookDefine.CODE_ERROR_DUPLICATE_MESSAGE:
 		     				UjTools.SafeToast(UjTools.GetStringResource("NotAllowDuplicatePosts"));
 		     				UjLog.LogErr(UjTools.GetStringResource("NotAllowDuplicatePosts"));
 		     				MarsMain.Instance().SendMessage("4",FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG,
@@ -62,7 +63,7 @@ public class FacebookPost {
 					{
 						UjLog.LogInfo(UjTools.GetStringResource("MessagePosted"));
 						UjTools.SafeToast(UjTools.GetStringResource("MessagePosted"));
-						MarsMain.Instance().SendMessage("4",FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG,new String[]{FacebookPlatform.POSTMESSAGE_API,Integer.toString(0)});
+						MarsMain.Instance().SendMessage("4",FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG,new String[]{FacebookPlatform.POSTMESSAGE_API,Integer.toString(FacebookDefine.CODE_SUCCESS)});
 					}
 	    	}
 	    });
