@@ -95,7 +95,7 @@ public class GooglePlayActivity  extends Activity implements GoogleApiClient.OnC
                 } else if (responseCode == 10001) {
                     UjLog.LogInfo("[GooglePlayActivity] result: Resolution was RECONNECT_REQUIRED, so reconnecting.");
                     GooglePlayAPI.mClient.connect();
-                } else if (responseCode == 0) {
+                } else if (responseCode == Activity.RESULT_CANCELED) {
                     UjLog.LogInfo("[GooglePlayActivity] result: Got a cancellation result, so disconnecting.");
                     GooglePlayAPI.mClient.disconnect();
                 } else {
