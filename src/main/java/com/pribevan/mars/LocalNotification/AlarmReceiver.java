@@ -78,9 +78,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 connection.setDoInput(true);
                 connection.connect();
                 try (InputStream in = connection.getInputStream()) {
-                    Bitmap imageBitmap = BitmapFactory.decodeStream(in);
-
-                    return imageBitmap;
+                    return BitmapFactory.decodeStream(in);
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
