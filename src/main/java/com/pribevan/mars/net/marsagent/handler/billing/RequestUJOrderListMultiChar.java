@@ -18,8 +18,8 @@ public class RequestUJOrderListMultiChar extends NetTaskHandlerBaseForMars {
 
 	@Override
 	public String GetTransmitData() {
-		String serverID = (String) args[0];
-		String characterID = (String) args[1];
+		String serverID = args[0];
+		String characterID = args[1];
 
 		JSONObject obj = new JSONObject();
 		try {
