@@ -130,7 +130,7 @@ public abstract class DrawingBordBase {
 			_bitmapHandlers.put(bitmapHandler, bitmapFile);
 			
 			DrawInfo data = new DrawInfo(x, y);
-			_drawInfos.put((int) bitmapHandler, data);
+			_drawInfos.put(bitmapHandler, data);
 			
 			if(!_bitmaps.containsKey(bitmapFile)){
 				Bitmap bitmap = LoadBitmap(bitmapFile);
@@ -151,7 +151,7 @@ public abstract class DrawingBordBase {
 			_bitmapHandlers.put(bitmapHandler, bitmapFile);
 			
 			DrawInfo data = new DrawInfo(x, y);
-			_drawInfos.put((int) bitmapHandler, data);
+			_drawInfos.put(bitmapHandler, data);
 			
 			if(!_bitmaps.containsKey(bitmapFile)){
 				Bitmap bitmap = LoadBitmap(bitmapFile);

@@ -261,7 +261,7 @@ public abstract class SurfaceViewBase extends GLSurfaceView
     	private long _startTime = 0;                           // 开始时间
     	private long _sleepTime = 0;                           // 休眠时间
 
-        private Iterator itSyncQueue = null;
+        private Iterator<Map.Entry<Integer, DrawingBordBase>> itSyncQueue = null;
         private DrawingBordBase bord = null;
         
         private  boolean run = true;
@@ -316,11 +316,11 @@ public abstract class SurfaceViewBase extends GLSurfaceView
 
                     while (itSyncQueue.hasNext())
                     {
-                    	Map.Entry entry = (Map.Entry) itSyncQueue.next();
+                    	Map.Entry<Integer, DrawingBordBase> entry = itSyncQueue.next();
 
                     	if (entry != null)
                     	{
-                    		bord = (DrawingBordBase) entry.getValue();
+                    		bord = entry.getValue();
                     		
                     		if (bord != null)
                     		{

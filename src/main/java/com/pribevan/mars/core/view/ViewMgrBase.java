@@ -197,15 +197,15 @@ public abstract class ViewMgrBase
 		    
 		    while (it.hasNext())
 		    {
-		    	Map.Entry entry = (Map.Entry) it.next();
+		    	Map.Entry<Integer, FrameViewBase> entry = it.next();
 		    	if (entry != null)
 		    	{
-				    FrameViewBase frame = (FrameViewBase) entry.getValue();
+				    FrameViewBase frame = entry.getValue();
 	                
 				    if (frame != null)
 				    {
 				    	if (frame.IsDestroy())
-				    	    _destroy.add((Integer)entry.getKey());
+				    	    _destroy.add(entry.getKey());
 				    }
 		    	} 
 		    	else
@@ -241,14 +241,14 @@ public abstract class ViewMgrBase
 		{
 		    while (it.hasNext())
 		    {
-		    	Map.Entry entry = (Map.Entry) it.next();
+		    	Map.Entry<Integer, FrameViewBase> entry = it.next();
 		    	if (entry != null)
 		    	{
-		    		FrameViewBase frame = (FrameViewBase) entry.getValue();
+		    		FrameViewBase frame = entry.getValue();
 		    		Dialog dialog = null;
 		    		if (frame != null && (frame.IsHide() || frame.IsDestroy()))
 		    		{
-		    			dialog = (Dialog)_registerAlertDialog.get(entry.getKey());
+		    			dialog = _registerAlertDialog.get(entry.getKey());
 		    			dialog.hide();
 		    		}
 		    	} 
@@ -262,15 +262,13 @@ public abstract class ViewMgrBase
 	
 	public void HideFrame(int frameID)
 	{
-		Dialog dialog = null;
-		dialog = (Dialog)_registerAlertDialog.get(frameID);
+		Dialog dialog = _registerAlertDialog.get(frameID);
 	    dialog.hide();
 	}
 	
 	public void ShowFrame(int frameID)
 	{
-		Dialog dialog = null;
-		dialog = (Dialog)_registerAlertDialog.get(frameID);
+		Dialog dialog = _registerAlertDialog.get(frameID);
 	    dialog.show();
 	}
 
@@ -476,11 +474,11 @@ public abstract class ViewMgrBase
 	
 	public Dialog GetFrameById(int frameID)
 	{
-		return (Dialog)_registerAlertDialog.get(frameID);
+		return _registerAlertDialog.get(frameID);
 	}
 	
 	public Dialog GetCurrentFrame()
 	{
-		return (Dialog)_registerAlertDialog.get(_currentFrameID);
+		return _registerAlertDialog.get(_currentFrameID);
 	}
 }
