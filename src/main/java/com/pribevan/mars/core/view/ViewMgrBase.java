@@ -437,10 +437,10 @@ public abstract class ViewMgrBase
 	protected MessageProcesser[] _msgProcessers;
 	private static class MyHandler extends Handler
 	{
-		private final WeakReference<ViewMgrBase> mAndroidOperation;
+		private final WeakReference<ViewMgrBase> mViewMgr;
 		public MyHandler(ViewMgrBase obj)
 		{
-			mAndroidOperation = new WeakReference<ViewMgrBase>(obj);
+			mViewMgr = new WeakReference<ViewMgrBase>(obj);
 		}
 		
 		/**
@@ -448,7 +448,7 @@ public abstract class ViewMgrBase
 		 */
 		public void handleMessage(Message msg)
 		{
-			ViewMgrBase obj = mAndroidOperation.get();
+			ViewMgrBase obj = mViewMgr.get();
 			if (obj != null)
 			{
 				MsgBody arrayMsg = (MsgBody)msg.obj;
