@@ -92,8 +92,8 @@ public abstract class DrawingBordBase {
 		_bitmaps = new HashMap<String, Bitmap>();
 		_drawInfos = new HashMap<Integer, DrawInfo>();
 		_bitmapHandlers = new HashMap<Integer, String>();
-		_msgProcessers = new MessageProcesser[256];
-		for(int m = 0;m<256;m++){
+		_msgProcessers = new MessageProcesser[ViewDefineBase.DRAWINGBOARD_PROCESSER_MAX];
+		for(int m = 0;m<ViewDefineBase.DRAWINGBOARD_PROCESSER_MAX;m++){
 			_msgProcessers[m] = _default;
 		}
 	}

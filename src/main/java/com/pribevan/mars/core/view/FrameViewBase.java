@@ -41,8 +41,8 @@ public abstract class FrameViewBase {
 	}
 
 	public void Init() {
-		_msgProcessers = new MessageProcesser[256];
-		for(int m = 0;m<256;m++) {
+		_msgProcessers = new MessageProcesser[ViewDefineBase.FRAME_PROCESSER_MAX];
+		for(int m = 0;m<ViewDefineBase.FRAME_PROCESSER_MAX;m++) {
 			_msgProcessers[m] = _default;
 		}
 		_view.setBackgroundColor(Color.TRANSPARENT);

@@ -2,6 +2,7 @@ package com.pribevan.mars.core.view;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -281,7 +282,7 @@ public abstract class ViewMgrBase
             dialog.setContentView(frame.GetView());
             dialog.setCancelable(false);
             dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000)); // 使Frame背景透明
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); // 使Frame背景透明
             dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND); // 去除遮黑
             
             dialog.setOnShowListener(new DialogInterface.OnShowListener()
