@@ -11,7 +11,7 @@ import java.net.HttpURLConnection;
 public abstract class NetTaskHandlerBase
 {   
     //request/response種類。
-    public int requestType = 1002;
+    public int requestType = NetworkDefineBase.REQUESTTYPE_POST;
 
     //cmd.
     public int cmd;

@@ -2,6 +2,7 @@ package com.pribevan.mars.net.marsagent;
 
 import com.pribevan.mars.core.net.NetTaskHandlerBase;
 import com.pribevan.mars.core.net.NetworkAgentBase;
+import com.pribevan.mars.core.net.NetworkDefineBase;
 import com.pribevan.mars.net.marsagent.handler.RequestAdditionalMarsProtocolHandler;
 import com.pribevan.mars.net.marsagent.handler.RequestSetNicknameHandler;
 import com.pribevan.mars.net.marsagent.handler.RequestUploadSessionKey;
@@ -76,85 +77,85 @@ public class MarsNetworkAgent extends NetworkAgentBase
 		switch (cmd)
 		{
 		case PROTOCOL_LOGIN_BY_HASHED_ACCOUNT_ID:
-			Handler = new LoginByHashedAccountIdHandler(1002);
+			Handler = new LoginByHashedAccountIdHandler(NetworkDefineBase.REQUESTTYPE_POST);
 			break;
 		case PROTOCOL_REQUEST_HASHED_ACCOUNT_ID:
-			Handler = new RequestHashedAccountIdHandler(1002);
+			Handler = new RequestHashedAccountIdHandler(NetworkDefineBase.REQUESTTYPE_POST);
 			break;
 		case PROTOCOL_REQUEST_HASHED_ACCOUNT_ID_V2:
-			Handler = new RequestHashedAccountIdV2Handler(1002);
+			Handler = new RequestHashedAccountIdV2Handler(NetworkDefineBase.REQUESTTYPE_POST);
 			break;
 		case PROTOCOL_REQUEST_HASHED_ACCOUNT_ID_BY_PLAYER_ID:
-			Handler = new RequestHashedAccountIdByPlayerIdHandler(1002);
+			Handler = new RequestHashedAccountIdByPlayerIdHandler(NetworkDefineBase.REQUESTTYPE_POST);
 			break;
 		case PROTOCOL_REQUEST_HASHED_ACCOUNT_ID_BY_SNS:
-			Handler = new RequestHashedAccountIdBySnsHandler(1002);
+			Handler = new RequestHashedAccountIdBySnsHandler(NetworkDefineBase.REQUESTTYPE_POST);
 			break;
 		case PROTOCOL_SEND_LOG_TO_SERVER:
-			Handler = new SendLogToServerHandler(1002);
+			Handler = new SendLogToServerHandler(NetworkDefineBase.REQUESTTYPE_POST);
 			break;
 		case PROTOCOL_REQUEST_BIND_PLATFORM:
-			Handler = new RequestBindPlatformHandler(1002);
+			Handler = new RequestBindPlatformHandler(NetworkDefineBase.REQUESTTYPE_POST);
 			break;
 		case PROTOCOL_REQUEST_HASHED_ACCOUNT_ID_BY_SNS_V2:
-			Handler = new RequestHashedAccountIdBySnsV2Handler(1002);
+			Handler = new RequestHashedAccountIdBySnsV2Handler(NetworkDefineBase.REQUESTTYPE_POST);
 			break;
 		case PROTOCOL_REQUEST_UJ_ORDER:
-			Handler = new RequestUJOrder(1002);
+			Handler = new RequestUJOrder(NetworkDefineBase.REQUESTTYPE_POST);
 			break;
 		case PROTOCOL_REQUEST_BILLING_VERIFY:
-			Handler = new RequestBillingVerify(1002);
+			Handler = new RequestBillingVerify(NetworkDefineBase.REQUESTTYPE_POST);
 			break;
 		case PROTOCOL_REQUEST_UJ_ORDER_LIST:
-			Handler = new RequestUJOrderList(1002);
+			Handler = new RequestUJOrderList(NetworkDefineBase.REQUESTTYPE_POST);
 			break;
 		case PROTOCOL_REQUEST_ALL_PRODUCT_ID:
-			Handler = new RequestAllProductID(1002);
+			Handler = new RequestAllProductID(NetworkDefineBase.REQUESTTYPE_POST);
 			break;
 		case PROTOCOL_MODIFY_PLAYER_ID_PASSWORD:
-			Handler = new ModifyPlayerIdPasswordHandler(1002);
+			Handler = new ModifyPlayerIdPasswordHandler(NetworkDefineBase.REQUESTTYPE_POST);
 			break;
 		case PROTOCOL_WEB_BILLING:
-			Handler = new WebBillingHandler(1002);
+			Handler = new WebBillingHandler(NetworkDefineBase.REQUESTTYPE_POST);
 			break;
 		case PROTOCOL_REQUEST_SET_NICKNAME:
-			Handler = new RequestSetNicknameHandler(1002);
+			Handler = new RequestSetNicknameHandler(NetworkDefineBase.REQUESTTYPE_POST);
 			break;
 		case PROTOCOL_REQUEST_UJ_ORDER_MULTI_CHAR:
-			Handler = new RequestUJOrderMultiChar(1002);
+			Handler = new RequestUJOrderMultiChar(NetworkDefineBase.REQUESTTYPE_POST);
 			break;
 		case PROTOCOL_REQUEST_UJ_ORDER_LIST_MULTI_CHAR:
-			Handler = new RequestUJOrderListMultiChar(1002);
+			Handler = new RequestUJOrderListMultiChar(NetworkDefineBase.REQUESTTYPE_POST);
 			break;
 		case PROTOCOL_TELEPHONE_VERIFY_STATUS:
-			Handler = new RequestTelephoneVerifyStatus(1002);
+			Handler = new RequestTelephoneVerifyStatus(NetworkDefineBase.REQUESTTYPE_POST);
 			break;
 		case PROTOCOL_START_TELEPHONE_BIND:
-			Handler = new RequestStartTelephoneBind(1002);
+			Handler = new RequestStartTelephoneBind(NetworkDefineBase.REQUESTTYPE_POST);
 			break;
 		case PROTOCOL_DO_TELEPHONE_BIND:
-			Handler = new RequestDoTelephoneBind(1002);
+			Handler = new RequestDoTelephoneBind(NetworkDefineBase.REQUESTTYPE_POST);
 			break;
 		case PROTOCOL_TELEPHONE_VERIFY_PASS:
-			Handler = new RequestTelephoneVerifyPass(1002);
+			Handler = new RequestTelephoneVerifyPass(NetworkDefineBase.REQUESTTYPE_POST);
 			break;
 		case PROTOCOL_DO_TELEPHONE_VERIFY_PASS:
-			Handler = new RequestDoTelephoneVerifyPass(1002);
+			Handler = new RequestDoTelephoneVerifyPass(NetworkDefineBase.REQUESTTYPE_POST);
 			break;
 		case PROTOCOL_REQUEST_UPLOAD_SESSION_KEY:
-			Handler = new RequestUploadSessionKey(1002);
+			Handler = new RequestUploadSessionKey(NetworkDefineBase.REQUESTTYPE_POST);
 			break;
 		case PROTOCOL_LOGIN_BY_MOBILE_MAIL_ACCOUNT:
-			Handler = new LoginByMobileMailAccountHandler(1002);
+			Handler = new LoginByMobileMailAccountHandler(NetworkDefineBase.REQUESTTYPE_POST);
 			break;
 		case PROTOCOL_REQUEST_MOBILE_MAIL_ACCOUNT:
-			Handler = new RequestMobileMailAccountHandler(1002);
+			Handler = new RequestMobileMailAccountHandler(NetworkDefineBase.REQUESTTYPE_POST);
 			break;
 		case PROTOCOL_MODIFY_MOBILE_MAIL_ACCOUNT_PASSWORD:
-			Handler = new ModifyMobileMailAccountPasswordHandler(1002);
+			Handler = new ModifyMobileMailAccountPasswordHandler(NetworkDefineBase.REQUESTTYPE_POST);
 			break;
 		case PROTOCOL_FORGOT_MOBILE_MAIL_ACCOUNT:
-			Handler = new ForgotMobileMailAccountHandler(1002);
+			Handler = new ForgotMobileMailAccountHandler(NetworkDefineBase.REQUESTTYPE_POST);
 			break;
 		}
 		
@@ -168,7 +169,7 @@ public class MarsNetworkAgent extends NetworkAgentBase
 		switch (cmd)
 		{
 		case PROTOCOL_REQUEST_ADDITIONAL_PROTOCOLS:
-			Handler = new RequestAdditionalMarsProtocolHandler(1002, addtional_cmd);
+			Handler = new RequestAdditionalMarsProtocolHandler(NetworkDefineBase.REQUESTTYPE_POST, addtional_cmd);
 			break;
 		}
 		
