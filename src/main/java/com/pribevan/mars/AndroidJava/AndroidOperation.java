@@ -37,26 +37,26 @@ public class AndroidOperation extends OperationBase
         }
     }
     @Override
-	public void SendMessage(String lpModuleName, String s, String[] param) 
+	public void SendMessage(String lpModuleName, String message, String[] param) 
     {
     	if(MarsDefine.SendMessages == false)
     		return;
     	
-    	if(lpModuleName.equals("0"))
-    		PermissionManager.Instance().DoMessageProcess(s, param);
-    	else if(lpModuleName.equals("1"))
-    		MarsPlatform.Instance().DoMessageProcess(s, param);
-    	else if(lpModuleName.equals("2"))
-    		GooglePlatform.Instance().DoMessageProcess(s, param);
-    	else if(lpModuleName.equals("4"))
-    		FacebookPlatform.Instance().DoMessageProcess(s, param);
-    	else if(lpModuleName.equals("6"))
-    		TwitterPlatform.Instance().DoMessageProcess(s, param);
-    	else if(lpModuleName.equals("7"))
-    		TelephoneVerifyPlatform.Instance().DoMessageProcess(s, param);
-    	else if(lpModuleName.equals("8"))
-    		InstagramPlatform.Instance().DoMessageProcess(s, param);
-    	else if(lpModuleName.equals("9"))
-    		MobileMailPlatform.Instance().DoMessageProcess(s, param);
+    	if(lpModuleName.equals(PERMISSIONMANARGER_AGENT))
+    		PermissionManager.Instance().DoMessageProcess(message, param);
+    	else if(lpModuleName.equals(PLATFORM_MARS_AGENT))
+    		MarsPlatform.Instance().DoMessageProcess(message, param);
+    	else if(lpModuleName.equals(PLATFORM_GOOGLE_AGENT))
+    		GooglePlatform.Instance().DoMessageProcess(message, param);
+    	else if(lpModuleName.equals(PLATFORM_FACEBOOK_AGENT))
+    		FacebookPlatform.Instance().DoMessageProcess(message, param);
+    	else if(lpModuleName.equals(PLATFORM_TWITTER_AGENT))
+    		TwitterPlatform.Instance().DoMessageProcess(message, param);
+    	else if(lpModuleName.equals(PLATFORM_TELEPHONE_VERIFY_AGENT))
+    		TelephoneVerifyPlatform.Instance().DoMessageProcess(message, param);
+    	else if(lpModuleName.equals(PLATFORM_INSTAGRAM_AGENT))
+    		InstagramPlatform.Instance().DoMessageProcess(message, param);
+    	else if(lpModuleName.equals(PLATFORM_MOBILEMAIL_AGENT))
+    		MobileMailPlatform.Instance().DoMessageProcess(message, param);
     }
 }
