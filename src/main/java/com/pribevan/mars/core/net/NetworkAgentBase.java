@@ -12,6 +12,7 @@ import com.pribevan.mars.core.common.ObjectIDGenerator;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.WaitProgress;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.MarsPlatform;
 
@@ -85,7 +86,7 @@ public abstract class NetworkAgentBase {
 				WaitProgress.Instance().DismissProgress();
 				UjTools.SafeToast(UjTools.GetStringResource("NetworkConError")); //"尚未連線，請檢查網路連線狀態！"
 				// 網路錯誤
-				MarsMain.Instance().SendMessage(NetworkDefineBase.NETWORK_ERROR_EXCEPTION/*targetType : 1)*/,
+				MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT,
 						MarsPlatform.MARS_PLATFORM_MSG_NET_ERROR,
 						new String[]{NetworkDefineBase.NETWORK_ERROR_CODE,
 								NetworkDefineBase.NETWORK_NOT_FOUND/*status*/,
@@ -113,7 +114,7 @@ public abstract class NetworkAgentBase {
 					WaitProgress.Instance().DismissProgress();
 					UjTools.SafeToast(UjTools.GetStringResource("NetworkConError")); //"尚未連線，請檢查網路連線狀態！"
 					// 網路錯誤
-					MarsMain.Instance().SendMessage(NetworkDefineBase.NETWORK_ERROR_EXCEPTION/*targetType : 1)*/,
+					MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT,
 							MarsPlatform.MARS_PLATFORM_MSG_NET_ERROR,
 							new String[]{NetworkDefineBase.NETWORK_ERROR_CODE,
 									NetworkDefineBase.NETWORK_NOT_FOUND/*status*/, "agentID="+agentID/*info*/,
@@ -331,7 +332,7 @@ public abstract class NetworkAgentBase {
 				UjTools.SafeToast(UjTools.GetStringResource("ConnectionTimeout")); //timeout
 				UjLog.LogErr("!!!!! HTTP Connect SocketTimeoutException, Response = " + _response,ste);
 				// 網路錯誤
-				MarsMain.Instance().SendMessage(NetworkDefineBase.NETWORK_ERROR_EXCEPTION/*targetType : 1)*/,
+				MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT,
 						MarsPlatform.MARS_PLATFORM_MSG_NET_ERROR,
 						new String[]{NetworkDefineBase.NETWORK_ERROR_EXCEPTION,
 								Integer.toString(_response)/*status*/,
@@ -347,7 +348,7 @@ public abstract class NetworkAgentBase {
 				handle.exception = mURLe.toString();
 				UjTools.SafeToast(UjTools.GetStringResource("NetworkRequestError")); //請求網頁錯誤。
 				UjLog.LogErr("!!!!! HTTP Connect MalformedURLException, Response = " + _response,mURLe);
-				MarsMain.Instance().SendMessage(NetworkDefineBase.NETWORK_ERROR_EXCEPTION/*targetType : 1)*/,
+				MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT,
 						MarsPlatform.MARS_PLATFORM_MSG_NET_ERROR,
 						new String[]{NetworkDefineBase.NETWORK_ERROR_EXCEPTION,
 								Integer.toString(_response)/*status*/,
@@ -363,7 +364,7 @@ public abstract class NetworkAgentBase {
 				handle.exception = ioe.toString();
 				UjTools.SafeToast(UjTools.GetStringResource("NetworkConnectionError")); //網路連線出列錯誤。
 				UjLog.LogErr("!!!!! HTTP Connect IOException, Response = " + _response,ioe );
-				MarsMain.Instance().SendMessage(NetworkDefineBase.NETWORK_ERROR_EXCEPTION/*targetType : 1)*/,
+				MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT,
 						MarsPlatform.MARS_PLATFORM_MSG_NET_ERROR,
 						new String[]{NetworkDefineBase.NETWORK_ERROR_EXCEPTION,
 								Integer.toString(_response)/*status*/,
@@ -378,7 +379,7 @@ public abstract class NetworkAgentBase {
 				handle.exception = ie.toString();
 				UjTools.SafeToast(UjTools.GetStringResource("NetworkInterrupted"));//網路中斷。
 				UjLog.LogErr("!!!!! HTTP Connect InterruptedException, Response = " + _response,ie);
-				MarsMain.Instance().SendMessage(NetworkDefineBase.NETWORK_ERROR_EXCEPTION/*targetType : 1)*/,
+				MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT,
 						MarsPlatform.MARS_PLATFORM_MSG_NET_ERROR,
 						new String[]{NetworkDefineBase.NETWORK_ERROR_EXCEPTION,
 								Integer.toString(_response)/*status*/,
@@ -394,7 +395,7 @@ public abstract class NetworkAgentBase {
 				UjTools.SafeToast(UjTools.GetStringResource("UnknowNetworkException"));//未知網路錯誤。
 				UjLog.LogErr("!!!!! HTTP Connect Exception, Response = " + _response,ee );
 
-				MarsMain.Instance().SendMessage(NetworkDefineBase.NETWORK_ERROR_EXCEPTION/*targetType : 1)*/,
+				MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT,
 						MarsPlatform.MARS_PLATFORM_MSG_NET_ERROR,
 						new String[]{NetworkDefineBase.NETWORK_ERROR_EXCEPTION,
 								Integer.toString(_response)/*status*/,
@@ -430,7 +431,7 @@ public abstract class NetworkAgentBase {
 				if(_response != HttpURLConnection.HTTP_OK) {
 					handle.DoResponseCodeError(AgentURL, _response);
 					// 網路錯誤
-					MarsMain.Instance().SendMessage(NetworkDefineBase.NETWORK_ERROR_EXCEPTION/*targetType : 1)*/,
+					MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT,
 							MarsPlatform.MARS_PLATFORM_MSG_NET_ERROR,
 							new String[]{NetworkDefineBase.NETWORK_ERROR_CODE,
 									Integer.toString(_response)/*status*/, "agentID="+agentID/*info*/,
