@@ -3,6 +3,7 @@ package com.pribevan.mars.net.marsagent;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.platform.MarsPlatform;
 
 import org.json.JSONException;
@@ -82,7 +83,7 @@ public class ServiceReplyResolver
                     UjLog.LogErr(UjTools.GetStringResource ("UnResolvedError") + Integer.toString (error_Code));
                 }
 
-                MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_ERROR, new String []{error_Code_String});
+                MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_ERROR, new String []{error_Code_String});
             }
         }
         catch (JSONException j) {  j.printStackTrace(); }
@@ -118,23 +119,23 @@ public class ServiceReplyResolver
                     switch (code)
                     {
                         case 1:
-                            MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_ERROR, new String[]{Integer.toString(status), Integer.toString(code)});
+                            MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_ERROR, new String[]{Integer.toString(status), Integer.toString(code)});
                             UjTools.SafeToast(UjTools.GetStringResource ("AccountInvalid"));
                             return;
                         case 2:
                             UjLog.LogErr("STATUS_CHECK_PASSWORD_FAIL (code = " + status + ")");
                             UjTools.SafeToast(UjTools.GetStringResource ("AccountPasswordError"));
-                            MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_ERROR, new String[]{Integer.toString(status), Integer.toString(code)});
+                            MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_ERROR, new String[]{Integer.toString(status), Integer.toString(code)});
                             return;
                         case 3:
                             UjLog.LogErr("STATUS_BLOCKED_TEMPORARILY (code = " + status + ")");
                             UjTools.SafeToast(UjTools.GetStringResource ("AccountBlocked"));
-                            MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_ERROR, new String[]{Integer.toString(status), Integer.toString(code)});
+                            MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_ERROR, new String[]{Integer.toString(status), Integer.toString(code)});
                             return;
                         case 4:
                             UjLog.LogErr("STATUS_PARAM_ERROR (code = " + status + ")");
                             UjTools.SafeToast(UjTools.GetStringResource ("ParamError"));
-                            MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_ERROR, new String[]{Integer.toString(status), Integer.toString(code)});
+                            MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_ERROR, new String[]{Integer.toString(status), Integer.toString(code)});
                             return;
                         default:
                             return;
@@ -200,7 +201,7 @@ public class ServiceReplyResolver
                     UjLog.LogErr("STATUS_GET_UNKNOWN_EXCEPTION (code = " + status + ")");
                     UjTools.SafeToast(UjTools.GetStringResource ("UnknowError"));
                 }
-                MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_ERROR, new String[]{Integer.toString(status)});
+                MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_ERROR, new String[]{Integer.toString(status)});
             }
         }
         catch (Exception j) {  j.printStackTrace(); }

@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.pribevan.mars.core.MarsMain;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.core.view.FrameViewBase;
 import com.pribevan.mars.platform.MarsPlatform;
 
@@ -29,7 +30,7 @@ public class TestWebFraneView extends FrameViewBase {
 		@Override
 		public void onClick(View v) {
 			try {
-				MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_TEST_MSG, new String[]{"value5", "value6", "value7"});
+				MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_TEST_MSG, new String[]{"value5", "value6", "value7"});
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
