@@ -98,7 +98,7 @@ public class MarsMain
 	// 1 for AndroidPlugin, 2 for any other plugin
 	public int GetPluginType()
 	{
-		return (GetPlugin().getClass().equals(AndroidPlugin.class)) ? 1 : 2;
+		return (GetPlugin().getClass().equals(AndroidPlugin.class)) ? OperationBase.PLUGIN_NATIVE : OperationBase.PLUGIN_UNITY;
 	}
 	
 	public void SendMessage(String platform, String msg, String[] paramList)
