@@ -14,6 +14,7 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.WaitProgress;
 import com.pribevan.mars.net.NetMgr;
 import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 import com.pribevan.mars.view.ViewMgr;
 import com.pribevan.mars.view.frame.base.WebviewFrameViewBase;
 
@@ -193,12 +194,12 @@ public class UJWebBillingFrameView extends WebviewFrameViewBase {
 			if (_characterID.equals(""))
 			{
 			  //通知MarsAgent拉取最新的在家元寶資訊
-			  NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 12, new String[0]);
+			  NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_UJ_ORDER_LIST, new String[0]);
 			}
 			else
 			{
 			  //通知MarsAgent拉取最新的有角色在家元寶資訊(帶當前儲值的setid、charID)
-			  NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 18, new String[]{_setid, _characterID});
+			  NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_UJ_ORDER_LIST_MULTI_CHAR, new String[]{_setid, _characterID});
 			}
 		}
 	}

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.pribevan.mars.core.MarsDefineBase;
 import com.pribevan.mars.net.NetMgr;
 import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 
 public class UjLog
 {
@@ -42,7 +43,7 @@ public class UjLog
                 if (MarsDefineBase.Debug_SendErrToServer)
                 {
                     NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent,
-                            6,
+                            MarsNetworkAgent.PROTOCOL_SEND_LOG_TO_SERVER,
                             new String[]{msg, "", "0"});
                     MarsDefineBase.Debug_SendErrToServer = false;
                 }
