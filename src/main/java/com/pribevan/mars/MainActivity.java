@@ -11,6 +11,7 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.facebook.GraphApi.FacebookFriendList;
+import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.FacebookPlatform;
 import com.pribevan.mars.platform.GooglePlatform;
 import com.pribevan.mars.platform.InstagramPlatform;
@@ -83,8 +84,8 @@ public class MainActivity extends Activity
             
             @Override
             public void doMsgProcessDelegateNetError(String[] param) {
-                if(param[0].equals("1")){
-                    if(param[1].equals("-100")){
+                if(param[0].equals(NetworkDefine.NETWORK_ERROR_EXCEPTION)){
+                    if(param[1].equals(NetworkDefine.NETWORK_CONNECT_HOST_FAIL)){
                         UjLog.LogErr("[doMsgProcessDelegateNetError] Code = " + param[1] + " ,couldn't connect to host.  ,NetError Exception : " + param[2]);
                         UjLog.LogErr("Code = " + param[1] + " ,NetError Exception : " + param[2] + ", " + param[3] + " , " + param[4]);
                     }else{
@@ -92,8 +93,8 @@ public class MainActivity extends Activity
                         UjLog.LogErr("Code = " + param[1] + " ,NetError Exception : " + param[2] + ", " + param[3] + " , " + param[4]);
                     }
                 }
-                if(param[0].equals("2")){
-                    if(param[1].equals("-1")){
+                if(param[0].equals(NetworkDefine.NETWORK_ERROR_CODE)){
+                    if(param[1].equals(NetworkDefine.NETWORK_NOT_FOUND)){
                         UjLog.LogErr("Network not found , code : " + param[1] + ", " + param[2] + ", " + param[3]);
                     }else{
                         UjLog.LogErr("Network error , code : " + param[1] + ", " + param[2] + ", " + param[3]);
