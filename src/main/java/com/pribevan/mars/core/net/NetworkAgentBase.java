@@ -136,8 +136,8 @@ public abstract class NetworkAgentBase {
 	private void ExtractData(){
 		if(_runningTask.size() < NetworkDefineBase.NETWORK_ASYNC_TASK_MAX){
 			// 非同步執行
-			final NetTaskHandlerBase handle = _queue.get(NetworkDefineBase.NETWORK_WEAKUP);
-			_queue.remove(NetworkDefineBase.NETWORK_WEAKUP);
+			final NetTaskHandlerBase handle = _queue.get(0);
+			_queue.remove(0);
 			DoingNetState(handle.handleID);
 			try {
 				MarsMain.Instance().GetActivity().runOnUiThread(new Runnable() {
@@ -288,7 +288,7 @@ public abstract class NetworkAgentBase {
 		@Override	
 		protected NetTaskHandlerBase doInBackground(NetTaskHandlerBase... params) {
 
-			NetTaskHandlerBase handle = params[NetworkDefineBase.NETWORK_WEAKUP];
+			NetTaskHandlerBase handle = params[0];
 
 			try {
 				if(handle.requestType == NetworkDefineBase.REQUESTTYPE_GET){
