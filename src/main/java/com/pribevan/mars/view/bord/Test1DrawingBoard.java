@@ -51,7 +51,7 @@ public class Test1DrawingBoard extends DrawingBordBase {
 				}	
 				else if (body.GetData(0).equals("7"))
 				{
-					ViewMgr.Instance().AddBordToSurface(2, Test1DrawingBoard.MESSAGE_OPEN_ADD_BOARD_TO_SURFACE);					
+					ViewMgr.Instance().AddBordToSurface(2, 1);					
 				}				
 			}
 		};
