@@ -15,16 +15,14 @@ public class ServiceReplyResolver
     {
         try
 		{
-            int replyType = 255;
-            replyType = Integer.parseInt(replyObj.getString("reply"));
+            int replyType = Integer.parseInt(replyObj.getString("reply"));
             if(replyType != 56)
             {
                 UjLog.LogInfo("reply id : "+ Integer.toString(replyType) +" is Run in error handler... NG!!");
             }
             else
             {
-                String error_Code_String;
-                error_Code_String = replyObj.getString("0");
+                String error_Code_String = replyObj.getString("0");
                 int error_Code = Integer.parseInt(replyObj.getString("0"));
                 if(error_Code == 21)
                 {
@@ -93,8 +91,7 @@ public class ServiceReplyResolver
     {
         try
         {
-            int status = 255;
-            status = Integer.parseInt(replyObj.getString("status"));
+            int status = Integer.parseInt(replyObj.getString("status"));
             if (status != 0)
             {
                 if (status == 41001)

@@ -73,8 +73,7 @@ public class RequestSetNicknameHandler extends NetTaskHandlerBaseForMars
                     JSONObject Obj = SVRCB.getJSONObject(Integer.toString(index));
                     if (Obj.getInt("reply") == 102)
                     {
-                        int status = 255;
-                        status = Integer.parseInt(Obj.getString("status"));
+                        int status = Integer.parseInt(Obj.getString("status"));
 
                         if (status != 0)
                         {

@@ -43,8 +43,7 @@ public class RequestUploadSessionKey extends NetTaskHandlerBaseForMars
             JSONObject SVRCB = jsonObj.getJSONObject("SVRCB");
             JSONObject replyObj = SVRCB.getJSONObject("1");
 
-            int status = 255;
-            status = Integer.parseInt(replyObj.getString("status"));
+            int status = Integer.parseInt(replyObj.getString("status"));
             if (status == 0)
             {
                 String sessionKey = replyObj.getString("sessionKey");
