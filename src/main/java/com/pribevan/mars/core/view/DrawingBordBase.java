@@ -92,8 +92,8 @@ public abstract class DrawingBordBase {
 		_bitmaps = new HashMap<String, Bitmap>();
 		_drawInfos = new HashMap<Integer, DrawInfo>();
 		_bitmapHandlers = new HashMap<Integer, String>();
-		_msgProcessers = new MessageProcesser[256];
-		for(int m = 0;m<256;m++){
+		_msgProcessers = new MessageProcesser[ViewDefineBase.DRAWINGBOARD_PROCESSER_MAX];
+		for(int m = 0;m<ViewDefineBase.DRAWINGBOARD_PROCESSER_MAX;m++){
 			_msgProcessers[m] = _default;
 		}
 	}
@@ -130,7 +130,7 @@ public abstract class DrawingBordBase {
 			_bitmapHandlers.put(bitmapHandler, bitmapFile);
 			
 			DrawInfo data = new DrawInfo(x, y);
-			_drawInfos.put((int) bitmapHandler, data);
+			_drawInfos.put(bitmapHandler, data);
 			
 			if(!_bitmaps.containsKey(bitmapFile)){
 				Bitmap bitmap = LoadBitmap(bitmapFile);
@@ -151,7 +151,7 @@ public abstract class DrawingBordBase {
 			_bitmapHandlers.put(bitmapHandler, bitmapFile);
 			
 			DrawInfo data = new DrawInfo(x, y);
-			_drawInfos.put((int) bitmapHandler, data);
+			_drawInfos.put(bitmapHandler, data);
 			
 			if(!_bitmaps.containsKey(bitmapFile)){
 				Bitmap bitmap = LoadBitmap(bitmapFile);

@@ -2,6 +2,7 @@ package com.pribevan.mars.core.view;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -197,15 +198,15 @@ public abstract class ViewMgrBase
 		    
 		    while (it.hasNext())
 		    {
-		    	Map.Entry entry = (Map.Entry) it.next();
+		    	Map.Entry<Integer, FrameViewBase> entry = it.next();
 		    	if (entry != null)
 		    	{
-				    FrameViewBase frame = (FrameViewBase) entry.getValue();
+				    FrameViewBase frame = entry.getValue();
 	                
 				    if (frame != null)
 				    {
 				    	if (frame.IsDestroy())
-				    	    _destroy.add((Integer)entry.getKey());
+				    	    _destroy.add(entry.getKey());
 				    }
 		    	} 
 		    	else
@@ -241,14 +242,14 @@ public abstract class ViewMgrBase
 		{
 		    while (it.hasNext())
 		    {
-		    	Map.Entry entry = (Map.Entry) it.next();
+		    	Map.Entry<Integer, FrameViewBase> entry = it.next();
 		    	if (entry != null)
 		    	{
-		    		FrameViewBase frame = (FrameViewBase) entry.getValue();
+		    		FrameViewBase frame = entry.getValue();
 		    		Dialog dialog = null;
 		    		if (frame != null && (frame.IsHide() || frame.IsDestroy()))
 		    		{
-		    			dialog = (Dialog)_registerAlertDialog.get(entry.getKey());
+		    			dialog = _registerAlertDialog.get(entry.getKey());
 		    			dialog.hide();
 		    		}
 		    	} 
@@ -262,15 +263,13 @@ public abstract class ViewMgrBase
 	
 	public void HideFrame(int frameID)
 	{
-		Dialog dialog = null;
-		dialog = (Dialog)_registerAlertDialog.get(frameID);
+		Dialog dialog = _registerAlertDialog.get(frameID);
 	    dialog.hide();
 	}
 	
 	public void ShowFrame(int frameID)
 	{
-		Dialog dialog = null;
-		dialog = (Dialog)_registerAlertDialog.get(frameID);
+		Dialog dialog = _registerAlertDialog.get(frameID);
 	    dialog.show();
 	}
 
@@ -283,7 +282,7 @@ public abstract class ViewMgrBase
             dialog.setContentView(frame.GetView());
             dialog.setCancelable(false);
             dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000)); // 使Frame背景透明
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); // 使Frame背景透明
             dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND); // 去除遮黑
             
             dialog.setOnShowListener(new DialogInterface.OnShowListener()
@@ -439,10 +438,10 @@ public abstract class ViewMgrBase
 	protected MessageProcesser[] _msgProcessers;
 	private static class MyHandler extends Handler
 	{
-		private final WeakReference<ViewMgrBase> mAndroidOperation;
+		private final WeakReference<ViewMgrBase> mViewMgr;
 		public MyHandler(ViewMgrBase obj)
 		{
-			mAndroidOperation = new WeakReference<ViewMgrBase>(obj);
+			mViewMgr = new WeakReference<ViewMgrBase>(obj);
 		}
 		
 		/**
@@ -450,7 +449,7 @@ public abstract class ViewMgrBase
 		 */
 		public void handleMessage(Message msg)
 		{
-			ViewMgrBase obj = mAndroidOperation.get();
+			ViewMgrBase obj = mViewMgr.get();
 			if (obj != null)
 			{
 				MsgBody arrayMsg = (MsgBody)msg.obj;
@@ -476,11 +475,11 @@ public abstract class ViewMgrBase
 	
 	public Dialog GetFrameById(int frameID)
 	{
-		return (Dialog)_registerAlertDialog.get(frameID);
+		return _registerAlertDialog.get(frameID);
 	}
 	
 	public Dialog GetCurrentFrame()
 	{
-		return (Dialog)_registerAlertDialog.get(_currentFrameID);
+		return _registerAlertDialog.get(_currentFrameID);
 	}
 }
