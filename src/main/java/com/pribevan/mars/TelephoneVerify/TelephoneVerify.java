@@ -1,6 +1,7 @@
 package com.pribevan.mars.TelephoneVerify;
 
 import com.pribevan.mars.core.MarsMain;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.net.NetMgr;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.platform.TelephoneVerifyPlatform;
@@ -161,7 +162,7 @@ public class TelephoneVerify {
 	 **************************************************************************/
 	protected void SendMessage(final String message, String[] data) 
 	{
-		MarsMain.Instance().SendMessage("7", message, data);
+		MarsMain.Instance().SendMessage(OperationBase.PLATFORM_TELEPHONE_VERIFY_AGENT, message, data);
 	}
 	
 	private long GetSystemSecond()

@@ -12,6 +12,7 @@ import com.facebook.share.model.AppInviteContent;
 import com.facebook.share.widget.AppInviteDialog;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.platform.FacebookPlatform;
 
 public class FacebookAppInviteActivity extends Activity {
@@ -59,7 +60,7 @@ public class FacebookAppInviteActivity extends Activity {
                                 if(result.getData().getInt("didComplete") == 1) {
                                     UjLog.LogInfo("AppInvite Done");
                                     //FaceBook API 呼叫成功
-                                    MarsMain.Instance().SendMessage("4",
+                                    MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT,
                                             FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG, new String[] {
                                                     FacebookPlatform.APPINVITE_API,
                                                     Integer.toString(result.getData().getInt("didComplete"))
@@ -71,7 +72,7 @@ public class FacebookAppInviteActivity extends Activity {
                             public void onCancel() {
                                 UjLog.LogInfo("AppInvite onCancel");
                                 //FaceBook API 呼叫被取消
-                                MarsMain.Instance().SendMessage("4",
+                                MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT,
                                         FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONCANCEL_MSG,
                                         new String[] {
                                                 FacebookPlatform.APPINVITE_API
@@ -82,7 +83,7 @@ public class FacebookAppInviteActivity extends Activity {
                             public void onError(FacebookException e) {
                                 //FaceBook API 呼叫錯誤
                                 UjLog.LogErr(e.getMessage());
-                                MarsMain.Instance().SendMessage("4",
+                                MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT,
                                         FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG,
                                         new String[] {
                                                 FacebookPlatform.APPINVITE_API, e.getMessage()

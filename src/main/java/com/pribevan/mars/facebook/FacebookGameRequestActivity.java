@@ -13,6 +13,7 @@ import com.facebook.share.model.GameRequestContent;
 import com.facebook.share.widget.GameRequestDialog;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.platform.FacebookPlatform;
 
 public class FacebookGameRequestActivity extends Activity {
@@ -49,7 +50,7 @@ public class FacebookGameRequestActivity extends Activity {
                             @Override
                             public void onSuccess(GameRequestDialog.Result result) {
                                 UjLog.LogInfo("GameRequest onSuccess request: " + result.getRequestId());
-                                MarsMain.Instance().SendMessage("4",
+                                MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT,
                                         FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG, new String[] {
                                                 FacebookPlatform.SEND_GAME_REQUEST_API,
                                                 result.getRequestId()
@@ -59,7 +60,7 @@ public class FacebookGameRequestActivity extends Activity {
                             @Override
                             public void onCancel() {
                                 UjLog.LogInfo("GameRequest onCancel");
-                                MarsMain.Instance().SendMessage("4",
+                                MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT,
                                         FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONCANCEL_MSG,
                                         new String[] {
                                                 FacebookPlatform.SEND_GAME_REQUEST_API
@@ -69,7 +70,7 @@ public class FacebookGameRequestActivity extends Activity {
                             @Override
                             public void onError(FacebookException e) {
                                 UjLog.LogErr(e.getMessage());
-                                MarsMain.Instance().SendMessage("4",
+                                MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT,
                                         FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG,
                                         new String[] {
                                                 FacebookPlatform.SEND_GAME_REQUEST_API, e.getMessage()
@@ -86,7 +87,7 @@ public class FacebookGameRequestActivity extends Activity {
         catch (Exception ex)
         {
             UjLog.LogErr(getClass().getSimpleName(), ex);
-            MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG,
+            MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG,
                     new String[] { FacebookPlatform.SEND_GAME_REQUEST_API, ex.toString() });
             finish();
         }

@@ -18,6 +18,7 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.WaitProgress;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.platform.FacebookPlatform;
 
 import java.util.Arrays;
@@ -65,7 +66,7 @@ public class FacebookLoginActivity extends Activity {
                     FacebookPrefs.Instance().SetToken(FacebookDefine.FACEBOOK_TOKEN_LOGIN, AccessToken.getCurrentAccessToken());
                     LoginMgr.Instance().RequestDispatcherSns(FacebookLoginActivity._platform, loginResult.getAccessToken().getToken());
                     FacebookDefine.PermissionRequestState = FacebookDefine.STATE_SUCCESS;
-                    MarsMain.Instance().SendMessage("4",
+                    MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT,
                             FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG,
                             new String[] {
                                     FacebookPlatform.LOGIN_API,
@@ -78,7 +79,7 @@ public class FacebookLoginActivity extends Activity {
                     UjLog.LogInfo("FacebookLoginActivity onCancel");
                     WaitProgress.Instance().DismissProgress();
                     FacebookDefine.PermissionRequestState = FacebookDefine.STATE_CANCEL;
-                    MarsMain.Instance().SendMessage("4",
+                    MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT,
                             FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONCANCEL_MSG,
                             new String[] {
                                     FacebookPlatform.LOGIN_API
@@ -90,7 +91,7 @@ public class FacebookLoginActivity extends Activity {
                     UjLog.LogErr(e.getMessage());
                     FacebookDefine.PermissionRequestState = FacebookDefine.STATE_ERROR;
                     //FaceBook API 呼叫錯誤
-                    MarsMain.Instance().SendMessage("4",
+                    MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT,
                             FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG,
                             new String[] {
                                     FacebookPlatform.LOGIN_API, e.getMessage()

@@ -27,6 +27,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.PackageManager;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.facebook.GraphApi.FacebookAlbum;
 import com.pribevan.mars.facebook.GraphApi.FacebookFriendList;
 import com.pribevan.mars.facebook.GraphApi.FacebookGameRequest;
@@ -424,7 +425,7 @@ public class FacebookPlugin
 			FacebookDefine.PermissionRequestState = FacebookDefine.STATE_SUCCESS;
 			if (LoginMgr.Instance().GetBindMode() != -1)
 			{
-				MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_BIND_SUCCESS, new String[]{LoginMgr.Instance().GetPlayerID(), Integer.toString(16)});
+				MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_BIND_SUCCESS, new String[]{LoginMgr.Instance().GetPlayerID(), Integer.toString(16)});
 				LoginMgr.Instance().SetBindMode(-1);
 			}
 		}
@@ -480,7 +481,7 @@ public class FacebookPlugin
 				String replySession = LoginMgr.Instance().GetLoginSession();
 				String replyPassKey = LoginMgr.Instance().GetPassKey();
 
-				MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_SUCCESS, new String[]{replyToken, replySession, replyPassKey});
+				MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_SUCCESS, new String[]{replyToken, replySession, replyPassKey});
 				UjTools.SafeToast(UjTools.GetStringResource("LoginSuccess"));
 				ViewMgr.Instance().SendMessageToViewMgr(0, null);
 			}
@@ -565,21 +566,21 @@ public class FacebookPlugin
 				public void onSuccess(Sharer.Result result)
 				{
 					UjLog.LogInfo("DoSharerWithAPI onSuccess result: " + result.getPostId());
-					MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG,new String[]{FacebookPlatform.SHARER_API,result.getPostId()});
+					MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG,new String[]{FacebookPlatform.SHARER_API,result.getPostId()});
 				}
 
 				@Override
 				public void onCancel()
 				{
 					UjLog.LogInfo("DoSharerWithAPI onCancel");
-					MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONCANCEL_MSG,new String[]{FacebookPlatform.SHARER_API});
+					MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONCANCEL_MSG,new String[]{FacebookPlatform.SHARER_API});
 				}
 
 				@Override
 				public void onError(FacebookException exception)
 				{
 					UjLog.LogErr(exception.getMessage());
-					MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG,new String[]{FacebookPlatform.SHARER_API,exception.getMessage()});
+					MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG,new String[]{FacebookPlatform.SHARER_API,exception.getMessage()});
 					if ( exception instanceof FacebookAuthorizationException )
 					{
 						FacebookPlugin.Instance().ForceLogOut();
@@ -590,7 +591,7 @@ public class FacebookPlugin
 		catch ( Exception e )
 		{
 			e.printStackTrace();
-			MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG,new String[]{FacebookPlatform.SHARER_API,e.toString()});
+			MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG,new String[]{FacebookPlatform.SHARER_API,e.toString()});
 		}
 	}
 
@@ -639,21 +640,21 @@ public class FacebookPlugin
 				public void onSuccess(Sharer.Result result)
 				{
 					UjLog.LogInfo("DoSharePhotoWithAPI onSuccess result: " + result.getPostId());
-					MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG,new String[]{FacebookPlatform.SHAREPHOTO_API,result.getPostId()});
+					MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG,new String[]{FacebookPlatform.SHAREPHOTO_API,result.getPostId()});
 				}
 
 				@Override
 				public void onCancel()
 				{
 					UjLog.LogInfo("DoSharePhotoWithAPI onCancel");
-					MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONCANCEL_MSG,new String[]{FacebookPlatform.SHAREPHOTO_API});
+					MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONCANCEL_MSG,new String[]{FacebookPlatform.SHAREPHOTO_API});
 				}
 
 				@Override
 				public void onError(FacebookException exception)
 				{
 					UjLog.LogErr(exception.getMessage());
-					MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG,new String[]{FacebookPlatform.SHAREPHOTO_API,exception.getMessage()});
+					MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG,new String[]{FacebookPlatform.SHAREPHOTO_API,exception.getMessage()});
 					if ( exception instanceof FacebookAuthorizationException )
 					{
 						FacebookPlugin.Instance().ForceLogOut();
@@ -664,7 +665,7 @@ public class FacebookPlugin
 		catch ( Exception e )
 		{
 			e.printStackTrace();
-			MarsMain.Instance().SendMessage("4", FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG,new String[]{FacebookPlatform.SHAREPHOTO_API,e.toString()});
+			MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT, FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG,new String[]{FacebookPlatform.SHAREPHOTO_API,e.toString()});
 		}
 	}
 

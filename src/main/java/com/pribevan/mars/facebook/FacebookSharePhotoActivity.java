@@ -18,6 +18,7 @@ import com.facebook.share.model.SharePhotoContent;
 import com.facebook.share.widget.ShareDialog;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.platform.FacebookPlatform;
 
 public class FacebookSharePhotoActivity extends Activity
@@ -69,7 +70,7 @@ public class FacebookSharePhotoActivity extends Activity
                                 public void onSuccess(Sharer.Result result) {
 
                                     UjLog.LogInfo("[SharePhoto onSuccess] result: " + result.getPostId());
-                                    MarsMain.Instance().SendMessage("4",
+                                    MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT,
                                             FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG,
                                             new String[] {
                                                     FacebookPlatform.SHAREPHOTO_API,
@@ -81,7 +82,7 @@ public class FacebookSharePhotoActivity extends Activity
                                 public void onCancel() {
 
                                     UjLog.LogInfo("[SharePhoto onCancel]");
-                                    MarsMain.Instance().SendMessage("4",
+                                    MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT,
                                             FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONCANCEL_MSG,
                                             new String[] {
                                                     FacebookPlatform.SHAREPHOTO_API
@@ -92,7 +93,7 @@ public class FacebookSharePhotoActivity extends Activity
                                 public void onError(FacebookException error) {
 
                                     UjLog.LogErr("[SharePhoto onError] " + error.getMessage());
-                                    MarsMain.Instance().SendMessage("4",
+                                    MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT,
                                             FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG,
                                             new String[] {
                                                     FacebookPlatform.SHAREPHOTO_API, error.getMessage()

@@ -15,6 +15,7 @@ import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.platform.FacebookPlatform;
 
 public class FacebookSharerActivity extends Activity
@@ -60,7 +61,7 @@ public class FacebookSharerActivity extends Activity
                             public void onSuccess(Sharer.Result result) {
 
                                 UjLog.LogInfo("Sharer onSuccess result: " + result.getPostId());
-                                MarsMain.Instance().SendMessage("4",
+                                MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT,
                                         FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG,
                                         new String[] {
                                                 FacebookPlatform.SHARER_API,
@@ -72,7 +73,7 @@ public class FacebookSharerActivity extends Activity
                             public void onCancel() {
 
                                 UjLog.LogInfo("Sharer onCancel");
-                                MarsMain.Instance().SendMessage("4",
+                                MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT,
                                         FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONCANCEL_MSG,
                                         new String[] {
                                                 FacebookPlatform.SHARER_API
@@ -83,7 +84,7 @@ public class FacebookSharerActivity extends Activity
                             public void onError(FacebookException error) {
 
                                 UjLog.LogErr(error.getMessage());
-                                MarsMain.Instance().SendMessage("4",
+                                MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT,
                                         FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG,
                                         new String[] {
                                                 FacebookPlatform.SHARER_API, error.getMessage()

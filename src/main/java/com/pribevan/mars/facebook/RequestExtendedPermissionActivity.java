@@ -16,6 +16,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.common.utils.WaitProgress;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.platform.FacebookPlatform;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.view.ViewMgr;
@@ -52,16 +53,16 @@ public class RequestExtendedPermissionActivity extends Activity {
                 UjLog.LogInfo("Used Facebook Permissions: " + loginResult.getAccessToken().getPermissions());
                 FacebookPrefs.Instance().SetToken(FacebookDefine.FACEBOOK_TOKEN_GAME, loginResult.getAccessToken());
                 if (_isLogin) {
-                    MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_SUCCESS, new String[]{
+                    MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_SUCCESS, new String[]{
                             LoginMgr.Instance().GetAccessToken(), LoginMgr.Instance().GetLoginSession(), LoginMgr.Instance().GetPassKey()});
                     UjTools.SafeToast(UjTools.GetStringResource("LoginSuccess"));
                     ViewMgr.Instance().SendMessageToViewMgr(0, null);
                 } else if (LoginMgr.Instance().GetBindMode() != -1) {
-                    MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_BIND_SUCCESS, new String[]{LoginMgr.Instance().GetPlayerID(), Integer.toString(16)});
+                    MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_BIND_SUCCESS, new String[]{LoginMgr.Instance().GetPlayerID(), Integer.toString(16)});
                     LoginMgr.Instance().SetBindMode(-1);
                 }
                 FacebookDefine.PermissionRequestState = FacebookDefine.STATE_SUCCESS;
-                MarsMain.Instance().SendMessage("4",
+                MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT,
                         FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG,
                         new String[] {
                                 FacebookPlatform.REQUEST_PERMISSION_API,
@@ -74,7 +75,7 @@ public class RequestExtendedPermissionActivity extends Activity {
                 UjLog.LogInfo("RequestExtendedPermissionActivity onCancel");
                 WaitProgress.Instance().DismissProgress();
                 FacebookDefine.PermissionRequestState = FacebookDefine.STATE_CANCEL;
-                MarsMain.Instance().SendMessage("4",
+                MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT,
                         FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONCANCEL_MSG,
                         new String[] {
                                 FacebookPlatform.REQUEST_PERMISSION_API
@@ -85,7 +86,7 @@ public class RequestExtendedPermissionActivity extends Activity {
             public void onError(FacebookException e) {
                 UjLog.LogErr(e.getMessage());
                 FacebookDefine.PermissionRequestState = FacebookDefine.STATE_ERROR;
-                MarsMain.Instance().SendMessage("4",
+                MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT,
                         FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG,
                         new String[] {
                                 FacebookPlatform.REQUEST_PERMISSION_API, e.getMessage()

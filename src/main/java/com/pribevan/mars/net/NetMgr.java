@@ -4,6 +4,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.NetworkAgentBase;
 import com.pribevan.mars.core.net.NetworkDefineBase;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.net.apiagent.ApiNetworkAgent;
 import com.pribevan.mars.net.gameagent.GameNetworkAgent;
 import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
@@ -128,7 +129,7 @@ public class NetMgr {
         boolean connected = false;
         if (!NetworkAgentBase.isConnected()) {
             UjTools.SafeToast(UjTools.GetStringResource("NetworkConError"));
-            MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_NET_ERROR,
+            MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_NET_ERROR,
                     new String[]{"2", "-1", "agentID=NetworkDetect", "cmdID=NetworkDetect"});
 
         } else {

@@ -7,6 +7,7 @@ import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
 import com.pribevan.mars.core.MarsMain;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.facebook.FacebookDefine;
 import com.pribevan.mars.platform.FacebookPlatform;
 
@@ -23,11 +24,11 @@ public class FacebookAlbum {
 		     {
 		     if(response.getError() ==null)
 		     {
-		    	 MarsMain.Instance().SendMessage("4",FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG,new String[]{FacebookPlatform.POSTPHOTO_API,Integer.toString(FacebookDefine.CODE_SUCCESS)});
+		    	 MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT,FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG,new String[]{FacebookPlatform.POSTPHOTO_API,Integer.toString(FacebookDefine.CODE_SUCCESS)});
 		     }
 		     else
 		     {
-		    	 MarsMain.Instance().SendMessage("4",FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG,new String[]{FacebookPlatform.POSTPHOTO_API,Integer.toString(response.getError().getErrorCode()),response.getError().getErrorMessage()});
+		    	 MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT,FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG,new String[]{FacebookPlatform.POSTPHOTO_API,Integer.toString(response.getError().getErrorCode()),response.getError().getErrorMessage()});
 		     }
 		    }});
 

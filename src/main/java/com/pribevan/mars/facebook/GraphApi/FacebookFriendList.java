@@ -6,6 +6,7 @@ import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.platform.FacebookPlatform;
 
 import java.util.LinkedHashMap;
@@ -48,7 +49,7 @@ public class FacebookFriendList {
 		    			 friends.put(data.getJSONObject(i).getString("id"), data.getJSONObject(i).getString("name"));
 		    		 }
 		    		 _friends = friends;
-		    		 MarsMain.Instance().SendMessage("4",FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG,new String[]{FacebookPlatform.FRIENDLIST_API});
+		    		 MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT,FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG,new String[]{FacebookPlatform.FRIENDLIST_API});
 		    	 }
 		    	 catch (JSONException j)
 		    	 {
@@ -57,7 +58,7 @@ public class FacebookFriendList {
 		     }
 		     else
 		     {
-		    	 MarsMain.Instance().SendMessage("4",FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG,new String[]{FacebookPlatform.FRIENDLIST_API,Integer.toString(response.getError().getErrorCode()),response.getError().getErrorMessage()});
+		    	 MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT,FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG,new String[]{FacebookPlatform.FRIENDLIST_API,Integer.toString(response.getError().getErrorCode()),response.getError().getErrorMessage()});
 		     }
 		    }});
 

@@ -6,6 +6,7 @@ import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.platform.FacebookPlatform;
 
 import org.json.JSONArray;
@@ -31,7 +32,7 @@ public class FacebookGameRequest {
 		    		 {
 		    			 ids[i + 1] = data.getJSONObject(i).getString("id");
 		    		 }
-		    		 MarsMain.Instance().SendMessage("4",FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG,ids);
+		    		 MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT,FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG,ids);
 		    	 }
 		    	 catch (JSONException j)
 		    	 {
@@ -40,7 +41,7 @@ public class FacebookGameRequest {
 		     }
 		     else
 		     {
-		    	 MarsMain.Instance().SendMessage("4",FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG,new String[]{FacebookPlatform.GAMEREQUEST_API,Integer.toString(response.getError().getErrorCode()),response.getError().getErrorMessage()});
+		    	 MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT,FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG,new String[]{FacebookPlatform.GAMEREQUEST_API,Integer.toString(response.getError().getErrorCode()),response.getError().getErrorMessage()});
 		     }
 		    }});
 

@@ -9,6 +9,7 @@ import com.facebook.HttpMethod;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.facebook.FacebookDefine;
 import com.pribevan.mars.facebook.FacebookPlugin;
 import com.pribevan.mars.platform.FacebookPlatform;
@@ -40,20 +41,20 @@ public class FacebookPost {
 						case FacebookDefine.CODE_ERROR_PERMISSION_MESSAGE:
 		     				UjTools.SafeToast(UjTools.GetStringResource("PermissionError"));
 		     				UjLog.LogErr(UjTools.GetStringResource("PermissionError"));
-		     				MarsMain.Instance().SendMessage("4",FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG,
+		     				MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT,FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG,
 		     						new String[]{FacebookPlatform.POSTMESSAGE_API,Integer.toString(response.getError().getErrorCode()),response.getError().getErrorMessage()});
 		     				break;
 		     				
 						case FacebookDefine.CODE_ERROR_DUPLICATE_MESSAGE:
 		     				UjTools.SafeToast(UjTools.GetStringResource("NotAllowDuplicatePosts"));
 		     				UjLog.LogErr(UjTools.GetStringResource("NotAllowDuplicatePosts"));
-		     				MarsMain.Instance().SendMessage("4",FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG,
+		     				MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT,FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG,
 		     						new String[]{FacebookPlatform.POSTMESSAGE_API,Integer.toString(response.getError().getErrorCode()),response.getError().getErrorMessage()});
 		        			break;
 		        			
 						default:	//Undefined Error, dump msg and return ErrorMsg
 		        			UjTools.SafeToast(UjTools.GetStringResource("FailErrorCode") + Integer.toString(response.getError().getErrorCode()));
-		        			MarsMain.Instance().SendMessage("4",FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG,
+		        			MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT,FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG,
 		        					new String[]{FacebookPlatform.POSTMESSAGE_API,Integer.toString(response.getError().getErrorCode()),response.getError().getErrorMessage()});
 		        			UjLog.LogErr("Undefined Facebook ErrorCode:" + response.getError().getErrorCode());
 		        			break;
@@ -63,7 +64,7 @@ public class FacebookPost {
 					{
 						UjLog.LogInfo(UjTools.GetStringResource("MessagePosted"));
 						UjTools.SafeToast(UjTools.GetStringResource("MessagePosted"));
-						MarsMain.Instance().SendMessage("4",FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG,new String[]{FacebookPlatform.POSTMESSAGE_API,Integer.toString(FacebookDefine.CODE_SUCCESS)});
+						MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT,FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG,new String[]{FacebookPlatform.POSTMESSAGE_API,Integer.toString(FacebookDefine.CODE_SUCCESS)});
 					}
 	    	}
 	    });

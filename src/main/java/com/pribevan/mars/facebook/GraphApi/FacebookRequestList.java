@@ -5,6 +5,7 @@ import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
 import com.pribevan.mars.core.MarsMain;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.platform.FacebookPlatform;
 
 public class FacebookRequestList {
@@ -19,11 +20,11 @@ public class FacebookRequestList {
 		     {
 		    	 String data = response.getRawResponse();
 		    	 FacebookPlatform.Instance().SetFacebookRequestDate(data);
-		    	 MarsMain.Instance().SendMessage("4",FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG,new String[]{FacebookPlatform.SEND_REQUEST_DATA_API,data});
+		    	 MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT,FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG,new String[]{FacebookPlatform.SEND_REQUEST_DATA_API,data});
 		     }
 		     else
 		     {
-		    	 MarsMain.Instance().SendMessage("4",FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG,new String[]{FacebookPlatform.SEND_REQUEST_DATA_API,Integer.toString(response.getError().getErrorCode()),response.getError().getErrorMessage()});
+		    	 MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT,FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG,new String[]{FacebookPlatform.SEND_REQUEST_DATA_API,Integer.toString(response.getError().getErrorCode()),response.getError().getErrorMessage()});
 		     }
 		    }});
 		    
@@ -38,11 +39,11 @@ public class FacebookRequestList {
 		     {
 		     if(response.getError() ==null)
 		     {
-		    	 MarsMain.Instance().SendMessage("4",FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG,new String[]{FacebookPlatform.DELETE_REQUEST_API});
+		    	 MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT,FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONSUCCESS_MSG,new String[]{FacebookPlatform.DELETE_REQUEST_API});
 		     }
 		     else
 		     {
-		    	 MarsMain.Instance().SendMessage("4",FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG,new String[]{FacebookPlatform.DELETE_REQUEST_API,Integer.toString(response.getError().getErrorCode()),response.getError().getErrorMessage()});
+		    	 MarsMain.Instance().SendMessage(OperationBase.PLATFORM_FACEBOOK_AGENT,FacebookPlatform.FACEBOOK_PLATFORM_CALLBACK_ONERROR_MSG,new String[]{FacebookPlatform.DELETE_REQUEST_API,Integer.toString(response.getError().getErrorCode()),response.getError().getErrorMessage()});
 		     }
 		    }});
 		    

@@ -4,6 +4,7 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.net.NetTaskHandlerBaseForMars;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.net.NetworkDefine;
 import com.pribevan.mars.net.marsagent.ServiceReplyResolver;
 import com.pribevan.mars.platform.MarsPlatform;
@@ -94,7 +95,7 @@ public class RequestAdditionalGameProtocolHandler extends NetTaskHandlerBaseForM
 	    			else
 	    			{
 	    				// 返回 Reply 協議 包含在{}的資料作為訊息傳遞的字串
-	    				MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_ADD_PROTOCOL, new String[] {Obj.toString()});
+	    				MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_ADD_PROTOCOL, new String[] {Obj.toString()});
 	    				index ++;
 	    			}
 	    		}

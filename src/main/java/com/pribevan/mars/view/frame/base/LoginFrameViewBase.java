@@ -13,6 +13,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjAlertDialog;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.core.view.FrameViewBase;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.view.SwitchUILanguage;
@@ -88,7 +89,7 @@ abstract public class LoginFrameViewBase extends FrameViewBase
 							ViewMgr.Instance().SendMessageToViewMgr(0, null);
 							
 							// Notify game to close login view
-							MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_LOGIN_VIEW_CLOSE, 
+							MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_LOGIN_VIEW_CLOSE, 
 									new String[] {});
 						}
 						

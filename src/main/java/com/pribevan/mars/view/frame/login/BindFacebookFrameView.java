@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.view.ViewMgr;
 import com.pribevan.mars.view.frame.base.LoginFrameViewBase;
@@ -61,7 +62,7 @@ public class BindFacebookFrameView extends LoginFrameViewBase
 		{
 			ViewMgr.Instance().SendMessageToViewMgr(0, null);
 			// Notify game to close login view
-			MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_LOGIN_VIEW_CLOSE, 
+			MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_LOGIN_VIEW_CLOSE, 
 					new String[] {});
 		}
 	};

@@ -6,6 +6,7 @@ import android.widget.ImageButton;
 
 import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.view.ViewMgr;
 import com.pribevan.mars.view.frame.base.LoginFrameViewBase;
@@ -33,7 +34,7 @@ public class ClearInfoAlertFrameView extends LoginFrameViewBase
 		{
 			LoginMgr.Instance().ClearMarsInfoForLogin();
 			// Notify game to clear user info
-			MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_CLEAR_USERINFO, null);
+			MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_CLEAR_USERINFO, null);
 			ViewMgr.Instance().SwitchFrame(109, true); 
 		}
 	};

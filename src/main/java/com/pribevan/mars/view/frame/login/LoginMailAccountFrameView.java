@@ -14,6 +14,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjAlertDialog;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.view.ViewMgr;
 import com.pribevan.mars.view.frame.base.LoginFrameViewBase;
@@ -164,7 +165,7 @@ public class LoginMailAccountFrameView extends LoginFrameViewBase {
 	OnClickListener _listenBtnExit = new OnClickListener() {
 		public void onClick(View view) {
 			ViewMgr.Instance().SendMessageToViewMgr(0, null); 
-			MarsMain.Instance().SendMessage("1" , MarsPlatform.MARS_PLATFORM_MSG_LOGIN_VIEW_CLOSE, new String[0]);
+			MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT , MarsPlatform.MARS_PLATFORM_MSG_LOGIN_VIEW_CLOSE, new String[0]);
 		}
 	};
 	

@@ -14,6 +14,7 @@ import com.pribevan.mars.core.LoginMgr;
 import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.platform.MarsPlatform;
 import com.pribevan.mars.view.ViewMgr;
 import com.pribevan.mars.view.frame.base.LoginFrameViewBase;
@@ -147,7 +148,7 @@ public class ModifyQuickAccountFrameView extends LoginFrameViewBase
 		public void onClick(View v) 
 		{
 			ViewMgr.Instance().SendMessageToViewMgr(0, null);
-			MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_LOGIN_VIEW_CLOSE, new String[0]);
+			MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_LOGIN_VIEW_CLOSE, new String[0]);
 		}
 	};
 }

@@ -9,6 +9,7 @@ import com.pribevan.mars.core.common.utils.UjAlertDialog;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.NetTaskHandlerBaseForMars;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.facebook.FacebookDefine;
 import com.pribevan.mars.facebook.FacebookPlugin;
 import com.pribevan.mars.net.NetworkDefine;
@@ -143,7 +144,7 @@ public class LoginByHashedAccountIdHandler extends NetTaskHandlerBaseForMars
 										}
 										public void OnCancel()
 										{
-											MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_SUCCESS, new String[]{replyToken,replySession,replyPassKey});
+											MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_SUCCESS, new String[]{replyToken,replySession,replyPassKey});
 											ViewMgr.Instance().SendMessageToViewMgr(0, null);
 										}
 									};
@@ -161,7 +162,7 @@ public class LoginByHashedAccountIdHandler extends NetTaskHandlerBaseForMars
 								}
 								else
 								{
-									MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_SUCCESS, new String[]{replyToken,replySession,replyPassKey});
+									MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_SUCCESS, new String[]{replyToken,replySession,replyPassKey});
 									UjTools.SafeToast(UjTools.GetStringResource("LoginSuccess"));
 									ViewMgr.Instance().SendMessageToViewMgr(0, null);
 								}
@@ -169,7 +170,7 @@ public class LoginByHashedAccountIdHandler extends NetTaskHandlerBaseForMars
 						}
 						else
 						{
-							MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_SUCCESS, new String[]{replyToken,replySession,replyPassKey});
+							MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_SUCCESS, new String[]{replyToken,replySession,replyPassKey});
 							UjTools.SafeToast(UjTools.GetStringResource("LoginSuccess"));
 						}
 					}

@@ -5,6 +5,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.core.net.NetTaskHandlerBaseForMars;
+import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.facebook.FacebookDefine;
 import com.pribevan.mars.facebook.FacebookPlugin;
 import com.pribevan.mars.net.NetworkDefine;
@@ -107,7 +108,7 @@ public class RequestBindPlatformHandler extends NetTaskHandlerBaseForMars
                         }
                         else
                         {
-                            MarsMain.Instance().SendMessage("1", MarsPlatform.MARS_PLATFORM_MSG_BIND_SUCCESS, new String[]{LoginMgr.Instance().GetPlayerID(), Integer.toString(BindPlatformId)});
+                            MarsMain.Instance().SendMessage(OperationBase.PLATFORM_MARS_AGENT, MarsPlatform.MARS_PLATFORM_MSG_BIND_SUCCESS, new String[]{LoginMgr.Instance().GetPlayerID(), Integer.toString(BindPlatformId)});
                         }
 
                         UjLog.LogInfo("Platform " + BindPlatformId + " Is Bind, need restart? " + NeedRestart);
