@@ -4,6 +4,7 @@ import com.pribevan.mars.core.MarsMain;
 import com.pribevan.mars.core.plugin.OperationBase;
 import com.pribevan.mars.net.NetMgr;
 import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 import com.pribevan.mars.platform.TelephoneVerifyPlatform;
 
 public class TelephoneVerify {
@@ -108,7 +109,7 @@ public class TelephoneVerify {
 	
 	public void RequestTelephoneVerifyStatus()
 	{
-		NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 25, 
+		NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_TELEPHONE_VERIFY_STATUS, 
 				new String[]{});
 	}
 	

@@ -9,6 +9,8 @@ import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.facebook.FacebookPrefs;
 import com.pribevan.mars.net.NetMgr;
 import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.net.gameagent.GameNetworkAgent;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 import com.pribevan.mars.platform.FacebookPlatform;
 import com.pribevan.mars.platform.PlatformMgr;
 
@@ -234,7 +236,7 @@ public class LoginMgr {
 		}
 		UjLog.LogInfo("LoginByHashAccountId");
 		String[] srcData = { GetDeviceID(), GetAccountID(), GetPlayerID() };
-		_handleID = NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 1, srcData);
+		_handleID = NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_LOGIN_BY_HASHED_ACCOUNT_ID, srcData);
 
 		if (!HasSysSettingsLoginInfo()) {
 			SetSysDeviceID(GetDeviceID());
@@ -252,7 +254,7 @@ public class LoginMgr {
 			} else {
 				UjLog.LogInfo("LoginByOnClick");
 				String[] srcData = { GetDeviceID(), "0" };
-				_handleID = NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 2, srcData);
+				_handleID = NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_HASHED_ACCOUNT_ID, srcData);
 			}
 		} catch (Exception emsg) {
 			UjLog.LogErr(getClass().getSimpleName(), emsg);
@@ -266,7 +268,7 @@ public class LoginMgr {
 			} else {
 				UjLog.LogInfo("LoginByOnClickV2");
 				String[] srcData = { GetDeviceID(), "0" };
-				_handleID = NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 3, srcData);
+				_handleID = NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_HASHED_ACCOUNT_ID_V2, srcData);
 			}
 		} catch (Exception emsg) {
 			UjLog.LogErr(getClass().getSimpleName(), emsg);
@@ -320,7 +322,7 @@ public class LoginMgr {
 
 	public void RequestBindPlatform(int platformID, int option, String token) {
 		String[] srcData = { GetDeviceID(), Integer.toString(platformID), Integer.toString(option), token };
-		_handleID = NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 7, srcData);
+		_handleID = NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_BIND_PLATFORM, srcData);
 	}
 
 	public boolean BindBySNS(int platformID, int option) {
@@ -366,18 +368,18 @@ public class LoginMgr {
 	public void RequestHashedAccountIdBySns(int platformid, String token) {
 		UjLog.LogInfo("RequestHashedAccountIdBySns");
 		String[] srcData = { GetDeviceID(), Integer.toString(platformid), token };
-		_handleID = NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 5, srcData);
+		_handleID = NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_HASHED_ACCOUNT_ID_BY_SNS, srcData);
 	}
 
 	public void RequestHashedAccountIdBySnsV2(int platformid, String token) {
 		UjLog.LogInfo("RequestHashedAccountIdBySnsV2");
 		String[] srcData = { GetDeviceID(), Integer.toString(platformid), token };
-		_handleID = NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 8, srcData);
+		_handleID = NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_HASHED_ACCOUNT_ID_BY_SNS_V2, srcData);
 	}
 
 	public void RequestHashedAccountIdByPlayerId(String playerID) {
 		String[] srcData = { playerID };
-		NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 4, srcData);
+		NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_HASHED_ACCOUNT_ID_BY_PLAYER_ID, srcData);
 	}
 
 	public void LoginByUsername() {
@@ -539,7 +541,7 @@ public class LoginMgr {
 
 	public static void SendSessionToGameServer() {
 		String[] params = { Instance().GetAccessToken() };
-		NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.GameAgent, 1, params);
+		NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.GameAgent, GameNetworkAgent.PROTOCOL_LOGIN_SESSION, params);
 		Instance().SetAccessToken("");
 	}
 
@@ -554,23 +556,23 @@ public class LoginMgr {
 	// Create Account
 	public void CreateMobileMailAccount(String Acc, String Pass) {
 		String[] data = { Instance().GetDeviceID(), Acc, Pass };
-		NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 102, data);
+		NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_MOBILE_MAIL_ACCOUNT, data);
 	}
 
 	public void ModifyMobileMailAccountPassword(String Acc, String Pass, String Newpass) {
 		String[] data = { Instance().GetDeviceID(), Acc, Pass, Newpass };
-		NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 103, data);
+		NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_MODIFY_MOBILE_MAIL_ACCOUNT_PASSWORD, data);
 	}
 
 	public void ForgotMobileMailAccountPassword(String Acc) {
 		String[] data = { Instance().GetDeviceID(), Acc };
-		NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 104, data);
+		NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_FORGOT_MOBILE_MAIL_ACCOUNT, data);
 	}
 
 	public void ModifyMarsPassword(String oldPass, String newPass, String confirmNewpass) {
 		if (GetLoginSession() != null && GetPassKey() != null) {
 			String[] data = { oldPass, newPass, confirmNewpass };
-			NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 14, data);
+			NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_MODIFY_PLAYER_ID_PASSWORD, data);
 		} else {
 			UjTools.SafeToast(UjTools.GetStringResource("PleaseLoginFirst"));
 		}
@@ -642,17 +644,17 @@ public class LoginMgr {
 
 	public void SetNickname(String playerId, String name) {
 		String[] data = { name };
-		NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 16, data);
+		NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_SET_NICKNAME, data);
 	}
 
 	public void GetNickname(String playerId) {
 		String[] data = { playerId };
-		NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.GameAgent, 5, data);
+		NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.GameAgent, GameNetworkAgent.PROTOCOL_NICKNAME_GET, data);
 	}
 	
 	public void GetIsBind(String playerId) {
 		String[] data = { playerId };
-		NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.GameAgent, 6, data);
+		NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.GameAgent, GameNetworkAgent.PROTOCOL_GET_ISBIND, data);
 	}
 
 	public void SetServiceURL(String url) {

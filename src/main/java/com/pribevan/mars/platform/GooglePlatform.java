@@ -6,6 +6,7 @@ import com.pribevan.mars.LocalNotification.LocalNotificationPlugin;
 import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.net.NetMgr;
 import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 
 import java.lang.reflect.Method;
 import java.util.Collections;
@@ -199,22 +200,22 @@ public class GooglePlatform {
 		
 		UjLog.LogInfo("request uj order id");
 		
-		NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 10, new String[]{ designID });
+		NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_UJ_ORDER, new String[]{ designID });
 	}
 	
 	public static void DoPurchaseMultiChar(String designID, String serverIDChar, String characterIDChar){
 		
-		NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 17, new String[]{ designID, serverIDChar, characterIDChar });
+		NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_UJ_ORDER_MULTI_CHAR, new String[]{ designID, serverIDChar, characterIDChar });
 	}
 	
 	public static void RequestUJOrderList(){
 		
-		NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 12, new String[]{});
+		NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_UJ_ORDER_LIST, new String[]{});
 	}
 	
 	public static void RequestUJOrderListMultiChar(String serverIDChar, String characterIDChar){
 		
-		NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 18, new String[]{ serverIDChar, characterIDChar });
+		NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_REQUEST_UJ_ORDER_LIST_MULTI_CHAR, new String[]{ serverIDChar, characterIDChar });
 	}
 	
 	public static void ConsumeAllForTest(){

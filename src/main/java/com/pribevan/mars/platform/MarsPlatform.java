@@ -13,6 +13,7 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.net.NetMgr;
 import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.net.gameagent.GameNetworkAgent;
 import com.pribevan.mars.recordofvoice.VoicePlayer;
 import com.pribevan.mars.recordofvoice.VoiceRecorder;
 import com.pribevan.mars.unity.UnityPlugin;
@@ -139,7 +140,7 @@ public class MarsPlatform extends BasePlatform implements BasePlatform.PlatformD
     public static void WebBillingTest_SendTradeData()
     {
         UjLog.LogErr("!!!!! WebBillingTest_SendTradeData");
-        NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.GameAgent, 3, new String[0]);
+        NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.GameAgent, GameNetworkAgent.PROTOCOL_WEB_BILLING_CHECK_DATA, new String[0]);
     }
 
     public static void OpenLoginAccountPanel() {

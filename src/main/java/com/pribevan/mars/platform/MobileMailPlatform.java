@@ -5,6 +5,7 @@ import com.pribevan.mars.core.common.utils.UjLog;
 import com.pribevan.mars.core.common.utils.UjTools;
 import com.pribevan.mars.net.NetMgr;
 import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 import com.pribevan.mars.view.ViewMgr;
 
 import java.lang.reflect.Method;
@@ -57,7 +58,7 @@ public class MobileMailPlatform extends BasePlatform implements BasePlatform.Pla
         UjLog.LogInfo("MobileMailPlatform : do login");
         String mail = params[0].toString();
         String pass = params[1].toString();
-        NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, 101,new String[]{LoginMgr.Instance().GetDeviceID(), mail, pass});
+        NetMgr.Instance().TransmitCmd(NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_LOGIN_BY_MOBILE_MAIL_ACCOUNT,new String[]{LoginMgr.Instance().GetDeviceID(), mail, pass});
     }
 
     @Override

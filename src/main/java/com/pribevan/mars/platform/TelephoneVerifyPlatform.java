@@ -3,6 +3,7 @@ package com.pribevan.mars.platform;
 import com.pribevan.mars.TelephoneVerify.TelephoneVerify;
 import com.pribevan.mars.net.NetMgr;
 import com.pribevan.mars.net.NetworkDefine;
+import com.pribevan.mars.net.marsagent.MarsNetworkAgent;
 
 import java.lang.reflect.Method;
 import java.util.Collections;
@@ -200,14 +201,14 @@ public class TelephoneVerifyPlatform {
         } else if ( GetVerifyCodeExpiryTime() > 0 ) {
             // 已有電話認證碼在讀秒中
         } else {
-            NetMgr.Instance().TransmitCmd( NetworkDefine.AgentID.MarsAgent, 26, new String[] { telephoneNumber } );
+            NetMgr.Instance().TransmitCmd( NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_START_TELEPHONE_BIND, new String[] { telephoneNumber } );
         }
     }
 
     //當要求輸入驗證碼
     public void DoTelephoneBind( String verifyCode ) {
         if ( TelephoneVerify.Instance().GetVerifyCodeExpiryTime() > 0 ) {
-            NetMgr.Instance().TransmitCmd( NetworkDefine.AgentID.MarsAgent, 27, new String[] { verifyCode } );
+            NetMgr.Instance().TransmitCmd( NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_DO_TELEPHONE_BIND, new String[] { verifyCode } );
         } else {
             // 驗證碼輸入逾時
             if ( _isWaitToVerify ) {
@@ -228,7 +229,7 @@ public class TelephoneVerifyPlatform {
         if ( TelephoneVerify.Instance().GetBindStatus() ) {
             if ( TelephoneVerify.Instance().GetPassTime() <= 0 ) {
                 if ( TelephoneVerify.Instance().GetVerifyCodeExpiryTime() <= 0 ) {
-                    NetMgr.Instance().TransmitCmd( NetworkDefine.AgentID.MarsAgent, 28, new String[] { } );
+                    NetMgr.Instance().TransmitCmd( NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_TELEPHONE_VERIFY_PASS, new String[] { } );
                 }
             }
         }
@@ -239,7 +240,7 @@ public class TelephoneVerifyPlatform {
         if ( TelephoneVerify.Instance().GetBindStatus() ) {
             if ( TelephoneVerify.Instance().GetPassTime() <= 0 ) {
                 if ( TelephoneVerify.Instance().GetVerifyCodeExpiryTime() > 0 ) {
-                    NetMgr.Instance().TransmitCmd( NetworkDefine.AgentID.MarsAgent, 29, new String[] { verifyCode } );
+                    NetMgr.Instance().TransmitCmd( NetworkDefine.AgentID.MarsAgent, MarsNetworkAgent.PROTOCOL_DO_TELEPHONE_VERIFY_PASS, new String[] { verifyCode } );
                 } else {
                     // 驗證碼輸入逾時
                     Callback.doEventVerifyCodeTimeout();
