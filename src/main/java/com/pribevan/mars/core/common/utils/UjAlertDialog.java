@@ -41,7 +41,7 @@ public class UjAlertDialog
             @Override
             public void run()
             {
-                if ( Build.VERSION.SDK_INT >= 21 )
+                if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP )
                 {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(MarsMain.Instance().GetActivity(), dialogStyle);
