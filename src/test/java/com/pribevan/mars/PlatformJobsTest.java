@@ -158,7 +158,7 @@ public class PlatformJobsTest
         assertEquals(R.drawable.notify_icon, plain.getSmallIcon().getResId());
         assertNull(plain.extras.get(Notification.EXTRA_PICTURE));
         Bitmap fromBytes = posted.getNotification(2).extras.getParcelable(Notification.EXTRA_PICTURE);
-        assertEquals(8, fromBytes.getWidth());
+        assertEquals(48, fromBytes.getWidth());
         Bitmap fromUrl = posted.getNotification(3).extras.getParcelable(Notification.EXTRA_PICTURE);
         assertEquals(64, fromUrl.getWidth());
         assertEquals(32, fromUrl.getHeight());
